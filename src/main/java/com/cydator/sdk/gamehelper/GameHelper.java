@@ -1,0 +1,69 @@
+package com.cydator.sdk.gamehelper;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+
+import com.cydator.sdk.gamehelper.widget.SpeedViewDialog;
+import com.cydator.sdk.gamehelper.widget.floater.PluginFloater;
+import com.cydator.sdk.gamehelper.widget.floater.Template;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class GameHelper {
+	private static GameHelper _instance;
+	private Timer timer;
+	private SpeedViewDialog speedViewDailog;
+	public Activity context;
+	public Template template = Template.BLUE;
+	TimerTask task = new TimerTask() {
+		@Override
+		public void run() {
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					timer.cancel();
+					PluginFloater.newInstance().show(context);
+				}
+			});
+		}
+	};
+	
+	public static GameHelper getInstance() {
+		if (_instance == null) _instance = new GameHelper();
+		return _instance;
+	}
+	
+	public void showFloater() {
+		SpUtil.initSharedPreferences(context);
+		SpUtil.setShowBall(false);
+		timer = new Timer();
+		timer.schedule(task, 100);
+		Jni.getInstance().startHook();
+	}
+	
+	public void dialogClick() {
+		if (speedViewDailog == null) speedViewDailog = new SpeedViewDialog();
+		try {
+			FragmentManager fragmentManager = context.getFragmentManager();
+			fragmentManager.beginTransaction().remove(speedViewDailog).commitAllowingStateLoss();
+			speedViewDailog.show(fragmentManager, "dialog");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	public void init(Activity cocosActivity) {
+		context = cocosActivity;
+		Jni.getInstance().init(cocosActivity);
+		Jni.getInstance().startHook();
+	}
+	
+	public void init(Activity cocosActivity, Template t) {
+		context = cocosActivity;
+		template = t;
+		Jni.getInstance().init(cocosActivity);
+		Jni.getInstance().startHook();
+	 
+	}
+}
