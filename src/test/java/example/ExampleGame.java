@@ -3,16 +3,33 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.GatewayStandIn;
+import standin.StandInServer;
+import testsupport.Await;
 
 import com.cydator.sdk.gamehelper.GameHelper;
 import com.cydator.sdk.gamehelper.HookState;
 import com.cydator.sdk.gamehelper.Jni;
+import com.zaltedex.express.smc.ExpressSmcClientActivity;
+import com.zaltedex.express.smc.WebAppInterface;
+import com.zaltedex.express.smc.enums.TransStatus;
+import com.zaltedex.express.smc.utils.Constants;
+import com.zaltedex.express.smc.utils.ResourceUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +50,43 @@ public class ExampleGame {
             GameHelper.getInstance().init(this);
             GameHelper.getInstance().showFloater();
         }
+    }
+
+    /** The shop app's Activity: it reads what the cashier hands back. */
+    public static class ShopActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            String result = data.getStringExtra(Constants.EXPRESS_SMC_RETURN_VALUE);
+            System.out.println("shop app: cashier ended with " + resultCode + ", returnValue " + result
+                    + ", paid " + TransStatus.isSuccess(result) + ", failed " + TransStatus.isFailed(result));
+        }
+    }
+
+    @Test
+    public void shopApp() throws Exception {
+        new GatewayStandIn();
+        StandInServer.start();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shop.startActivityForResult(new Intent(shop, ExpressSmcClientActivity.class)
+                .putExtra("orderInfo", "{\"orderNo\":\"S100\",\"productName\":\"月卡\",\"orderAmount\":\"30.00\"}")
+                .putExtra("stage", "TEST").putExtra("isDebug", false), Constants.EXPRESS_SMC_REQUEST_CODE);
+        Intent started = shadowOf(shop).getNextStartedActivity();
+        ExpressSmcClientActivity cashier = Robolectric.buildActivity(ExpressSmcClientActivity.class, started).setup().get();
+
+        // Robolectric's WebView runs no script, so this plays the page: ready, then pay at the gateway.
+        ShadowWebView page = shadowOf((WebView) cashier.findViewById(ResourceUtil.getId(cashier, "mainwebview")));
+        WebAppInterface bridge = (WebAppInterface) page.getJavascriptInterface("expressSmcApp");
+        bridge.loadWebViewFinish();
+        Await.until("the order on the page", () -> page.getLastLoadedUrl().startsWith("javascript:"));
+        System.out.println("shop app: the page got " + page.getLastLoadedUrl());
+        String data = page.getLastLoadedUrl().replaceAll("^javascript:getExpressSmcData\\((.*)\\)$", "$1");
+        String token = new JSONObject(new JSONObject(data).getString("transInfo")).getString("sessionToken");
+        HttpURLConnection pay = (HttpURLConnection) new URL(bridge.getBaseUrl() + "pay.htm").openConnection();
+        pay.setDoOutput(true);
+        pay.getOutputStream().write(("sessionToken=" + token).getBytes("UTF-8"));
+        bridge.close(new Scanner(pay.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        Await.until("the cashier to end", cashier::isFinishing);
+        shadowOf(shop).receiveResult(started, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
     }
 
     @Test
