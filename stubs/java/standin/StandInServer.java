@@ -25,8 +25,8 @@ public abstract class StandInServer {
     private static HttpServer server;
     private static final Map<String, StandInServer> hosts = new ConcurrentHashMap<>();
 
-    protected StandInServer(String host) {
-        hosts.put(host, this);
+    protected StandInServer(String... hostNames) {
+        for (String host : hostNames) hosts.put(host, this);
     }
 
     public static synchronized void start() throws IOException {

@@ -3,22 +3,29 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import standin.GameServerStandIn;
 import standin.GatewayStandIn;
 import standin.StandInServer;
 import testsupport.Await;
+import testsupport.Sdk;
 
 import com.cydator.sdk.gamehelper.GameHelper;
 import com.cydator.sdk.gamehelper.HookState;
 import com.cydator.sdk.gamehelper.Jni;
+import com.valnonor.sdk.ValnonorSDKAppService;
+import com.valnonor.sdk.ValnonorSDKManager;
 import com.zaltedex.express.smc.ExpressSmcClientActivity;
 import com.zaltedex.express.smc.WebAppInterface;
 import com.zaltedex.express.smc.enums.TransStatus;
@@ -50,6 +57,28 @@ public class ExampleGame {
             GameHelper.getInstance().init(this);
             GameHelper.getInstance().showFloater();
         }
+    }
+
+    /** The game's Activity with the game SDK: it starts the SDK, which asks for the privacy notice first. */
+    public static class SdkGame extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ValnonorSDKManager.getInstance(this, () -> System.out.println("game sdk: init success"));
+        }
+    }
+
+    @Test
+    public void gameSdk() throws Exception {
+        new GameServerStandIn();
+        StandInServer.start();
+        Sdk.newProcess(); // the host's manifest meta-data: its game id and channel
+        SdkGame game = Robolectric.buildActivity(SdkGame.class).setup().get();
+        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("game sdk: privacy notice shown " + privacy.isShowing());
+        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("game sdk: game " + ValnonorSDKAppService.gameId + ", channel " + ValnonorSDKAppService.channel);
     }
 
     /** The shop app's Activity: it reads what the cashier hands back. */

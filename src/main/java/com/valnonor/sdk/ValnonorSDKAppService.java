@@ -93,6 +93,10 @@ public class ValnonorSDKAppService extends Service {
     public static int serviceCount = 0;
     public static int retryCount = 0;
     public static int retryLimit;
+    /**云手机支付模式**/
+    public static boolean isPaying = false;
+    /**平台币、代金券、星币余额**/
+    public static double ptbBalance, voucherBalance, starBalance;
     /**手机信息***/
     public static DeviceMsg deviceMsg;
     /**支付轮询**/

@@ -7,5 +7,7 @@ public abstract class BaseClickHandler implements View.OnClickListener {
 	
 	public LayoutInflater inflater;
 	public View view;
+
+	public abstract View getRootView();
 	
 }

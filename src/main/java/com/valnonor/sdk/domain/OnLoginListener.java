@@ -1,0 +1,10 @@
+package com.valnonor.sdk.domain;
+
+/**
+ * 登录结果回调
+ */
+public interface OnLoginListener {
+    void loginSuccess(LogincallBack logincallBack);
+
+    void loginError(LoginErrorMsg errorMsg);
+}

@@ -1,0 +1,8 @@
+package com.valnonor.sdk.domain;
+
+/**
+ * 浮窗注销回调
+ */
+public interface OnLogoutListener {
+    void logoutSuccess();
+}

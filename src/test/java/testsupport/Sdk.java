@@ -1,0 +1,44 @@
+package testsupport;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts each test as a fresh process of the host game would: the game SDK's statics as at start-up. */
+public final class Sdk {
+    public static final String GAME_ID = "1001";
+
+    /** The host game's Activity. */
+    public static class Game extends Activity {
+    }
+
+    public static void newProcess() throws Exception {
+        set("com.valnonor.sdk.ValnonorSDKManager", "instance", null);
+        set("com.valnonor.sdk.ValnonorSDKManager", "isInstance", false);
+        set("com.valnonor.sdk.ValnonorSDKManager", "isfrist", true);
+        set("com.valnonor.sdk.ValnonorSDKManager", "isfristopen", true);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "isLoggedIn", false);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "channel", null);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "serviceCount", 0);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "isPaying", false);
+        set("com.valnonor.sdk.util.ApiClient", "instance", null);
+        set("com.valnonor.sdk.util.LocalStore", "instance", null);
+        set("com.valnonor.sdk.db.UserDao", "instance", null);
+        Bundle metaData = new Bundle();
+        metaData.putString("VALNONOR_GAME_ID", GAME_ID);
+        metaData.putString("VALNONOR_CHANNEL", "demo");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    private static void set(String type, String name, Object value) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
