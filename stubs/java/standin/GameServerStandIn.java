@@ -185,7 +185,8 @@ public class GameServerStandIn extends StandInServer {
         }
         // Everything below needs the session of a logged-in account.
         if (account == null || account.token == null || !account.token.equals(in.optString("token", in.optString("f")))) {
-            return fail(-2, "登录已失效, 请重新登录");
+            return route.equals("trumpet/login") ? new JSONObject().put("a", -2).put("b", "登录已失效, 请重新登录").toString()
+                    : fail(-2, "登录已失效, 请重新登录");
         }
         switch (route) {
             case "user/heartbeat":

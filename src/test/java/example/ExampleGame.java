@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,6 +27,12 @@ import com.cydator.sdk.gamehelper.HookState;
 import com.cydator.sdk.gamehelper.Jni;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.domain.LoginErrorMsg;
+import com.valnonor.sdk.domain.LogincallBack;
+import com.valnonor.sdk.domain.OnLoginListener;
+import com.valnonor.sdk.ui.LoginActivity;
+import com.valnonor.sdk.ui.TrumpetActivity;
+import com.valnonor.sdk.util.MResource;
 import com.zaltedex.express.smc.ExpressSmcClientActivity;
 import com.zaltedex.express.smc.WebAppInterface;
 import com.zaltedex.express.smc.enums.TransStatus;
@@ -79,6 +86,30 @@ public class ExampleGame {
         privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("game sdk: game " + ValnonorSDKAppService.gameId + ", channel " + ValnonorSDKAppService.channel);
+
+        ValnonorSDKManager.getInstance(game, null).showLogin(game, new OnLoginListener() {
+            @Override
+            public void loginSuccess(LogincallBack callBack) {
+                System.out.println("game sdk: logged in as " + callBack.username + ", sign " + callBack.sign + ", at " + callBack.logintime);
+            }
+
+            @Override
+            public void loginError(LoginErrorMsg errorMsg) {
+                System.out.println("game sdk: login failed " + errorMsg.code + " " + errorMsg.msg);
+            }
+        });
+        // The player's part: quick registration of the offered account, then the first sub-account.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        View quick = LoginActivity.getPhoneView(login).getRootView();
+        EditText account = quick.findViewById(MResource.getIdByName(login, "id", "et_username"));
+        Await.until("the offered account", () -> account.length() > 0);
+        quick.findViewById(MResource.getIdByName(login, "id", "sumbit")).performClick();
+        Intent[] next = new Intent[1];
+        Await.until("the sub-accounts", () -> (next[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        TrumpetActivity trumpet = Robolectric.buildActivity(TrumpetActivity.class, next[0]).setup().get();
+        Await.until("the sub-account list", () -> !trumpet.dataList.isEmpty());
+        trumpet.listView.performItemClick(null, 0, 0);
+        Await.until("the login", trumpet::isFinishing);
     }
 
     /** The shop app's Activity: it reads what the cashier hands back. */

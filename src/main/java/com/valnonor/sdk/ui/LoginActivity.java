@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
         userInfo.agent = ValnonorSDKAppService.channel;
         userInfo.username = account;
         userInfo.password = password;
-        AsyncTask task = new LoginTask();
+        LoginTask task = new LoginTask();
         loadingDialog = new LoadingDialog(LoginActivity.this);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
 
     public final void tryStoredLogin() {
         //获取登录信息
-        AsyncTask asyncTask = new AsyncTask<Void, Void, ValnonorUserInfo>() {
+        AsyncTask<Void, Void, ValnonorUserInfo> asyncTask = new AsyncTask<Void, Void, ValnonorUserInfo>() {
             @Override
             public ValnonorUserInfo doInBackground(Void... voids) {
                 try {
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
 
     public void fetchRandomAccount() {
 
-        AsyncTask asyncTask = new AsyncTask<Void, Void, ResultCode>() {
+        AsyncTask<Void, Void, ResultCode> asyncTask = new AsyncTask<Void, Void, ResultCode>() {
             @Override
             public ResultCode doInBackground(Void... voids) {
                 return ApiClient.getInstance(LoginActivity.this).getRandomAccount();
