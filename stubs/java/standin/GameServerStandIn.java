@@ -43,6 +43,8 @@ public class GameServerStandIn extends StandInServer {
 
     /** SMS codes as "phone code", in the order they were sent. */
     public final List<String> smsLog = new ArrayList<>();
+    /** How many heartbeats the server has had. */
+    public int heartbeats;
     /** The last role each account reported. */
     public final Map<String, JSONObject> roles = new HashMap<>();
     /** Settings of the game, as its operator would set them. */
@@ -183,6 +185,7 @@ public class GameServerStandIn extends StandInServer {
                 return new JSONObject().put("z", order != null && !order.has("unpaid") ? 1 : 0).toString();
             }
         }
+        if (route.equals("user/heartbeat")) heartbeats++;
         // Everything below needs the session of a logged-in account.
         if (account == null || account.token == null || !account.token.equals(in.optString("token", in.optString("f")))) {
             return route.equals("trumpet/login") ? new JSONObject().put("a", -2).put("b", "登录已失效, 请重新登录").toString()

@@ -25,6 +25,7 @@ import testsupport.Sdk;
 import com.cydator.sdk.gamehelper.GameHelper;
 import com.cydator.sdk.gamehelper.HookState;
 import com.cydator.sdk.gamehelper.Jni;
+import com.lqua.speedlib.AiShouYou;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.domain.LoginErrorMsg;
@@ -40,6 +41,7 @@ import com.zaltedex.express.smc.utils.Constants;
 import com.zaltedex.express.smc.utils.ResourceUtil;
 
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -110,6 +112,20 @@ public class ExampleGame {
         Await.until("the sub-account list", () -> !trumpet.dataList.isEmpty());
         trumpet.listView.performItemClick(null, 0, 0);
         Await.until("the login", trumpet::isFinishing);
+
+        ValnonorSDKManager sdk = ValnonorSDKManager.getInstance(game, null);
+        sdk.setRoleDate(game, "role-1", "勇者", "12", "s1", "一区", new JSONObject());
+        Await.until("the role report", () -> ValnonorSDKAppService.roleData != null);
+        System.out.println("game sdk: role reported " + ValnonorSDKAppService.roleData.roleName + " on " + ValnonorSDKAppService.roleData.servername);
+        sdk.showFloatView(() -> System.out.println("game sdk: the player logged out from the float"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            System.out.println("game sdk: on the window: " + view.getClass().getSimpleName());
+        }
+        System.out.println("game sdk: speed-up overlay " + AiShouYou.floatingView.getText());
+        sdk.recycle();
+        Await.until("the logout", () -> !ValnonorSDKAppService.isLoggedIn);
+        System.out.println("game sdk: logged out; logged in " + ValnonorSDKAppService.isLoggedIn);
     }
 
     /** The shop app's Activity: it reads what the cashier hands back. */

@@ -3,7 +3,15 @@ package testsupport;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.valnonor.sdk.ValnonorSDKAppService;
+import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.domain.DeviceMsg;
+import com.valnonor.sdk.domain.ValnonorUserInfo;
+import com.valnonor.sdk.util.ApiClient;
+
 import org.robolectric.RuntimeEnvironment;
+
+import standin.GameServerStandIn;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +34,8 @@ public final class Sdk {
         set("com.valnonor.sdk.ValnonorSDKAppService", "channel", null);
         set("com.valnonor.sdk.ValnonorSDKAppService", "serviceCount", 0);
         set("com.valnonor.sdk.ValnonorSDKAppService", "isPaying", false);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "isHeartbeatRunning", false);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "isPolling", false);
         set("com.valnonor.sdk.util.ApiClient", "instance", null);
         set("com.valnonor.sdk.util.LocalStore", "instance", null);
         set("com.valnonor.sdk.db.UserDao", "instance", null);
@@ -34,6 +44,24 @@ public final class Sdk {
         metaData.putString("VALNONOR_CHANNEL", "demo");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    /**
+     * The host game after init and a player's login: the SDK's manager on game, and user logged in on
+     * the server stand-in with the password "secret1".
+     */
+    public static ValnonorSDKManager loggedIn(Activity game, GameServerStandIn server, String user) throws Exception {
+        game.getSharedPreferences("user_setting", 0).edit().putBoolean("isprivacy", false).commit();
+        ValnonorSDKManager manager = ValnonorSDKManager.getInstance(game, () -> { });
+        server.register(user, "secret1");
+        ValnonorUserInfo info = new ValnonorUserInfo();
+        info.username = user;
+        info.password = "secret1";
+        ApiClient.getInstance(game).login(info.buildJson(game).toString());
+        ValnonorSDKAppService.userInfo = info;
+        ValnonorSDKAppService.deviceMsg = new DeviceMsg();
+        ValnonorSDKAppService.isLoggedIn = true;
+        return manager;
     }
 
     private static void set(String type, String name, Object value) throws Exception {
