@@ -187,7 +187,8 @@ public class GameServerStandIn extends StandInServer {
         }
         if (route.equals("user/heartbeat")) heartbeats++;
         // Everything below needs the session of a logged-in account.
-        if (account == null || account.token == null || !account.token.equals(in.optString("token", in.optString("f")))) {
+        String token = account == null ? null : account.token;
+        if (token == null || !(token.equals(in.optString("token")) || token.equals(in.optString("f")) || token.equals(in.optString("b")))) {
             return route.equals("trumpet/login") ? new JSONObject().put("a", -2).put("b", "登录已失效, 请重新登录").toString()
                     : fail(-2, "登录已失效, 请重新登录");
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -31,6 +32,11 @@ import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.domain.LoginErrorMsg;
 import com.valnonor.sdk.domain.LogincallBack;
 import com.valnonor.sdk.domain.OnLoginListener;
+import com.valnonor.sdk.domain.OnPaymentListener;
+import com.valnonor.sdk.domain.PaymentCallbackInfo;
+import com.valnonor.sdk.domain.PaymentErrorMsg;
+import com.valnonor.sdk.ui.AilipayActivity;
+import com.valnonor.sdk.ui.ChargeActivity;
 import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.TrumpetActivity;
 import com.valnonor.sdk.util.MResource;
@@ -114,13 +120,37 @@ public class ExampleGame {
         Await.until("the login", trumpet::isFinishing);
 
         ValnonorSDKManager sdk = ValnonorSDKManager.getInstance(game, null);
+        sdk.showPay(game, "role-1", "6", "s1", "月卡", "三十天月卡", "order-42", new OnPaymentListener() {
+            @Override
+            public void paymentSuccess(PaymentCallbackInfo info) {
+                System.out.println("game sdk: paid " + info.money + " " + info.msg);
+            }
+
+            @Override
+            public void paymentError(PaymentErrorMsg error) {
+                System.out.println("game sdk: payment failed " + error.code + " " + error.msg + " " + error.money);
+            }
+        });
+        // The player's part: pay with Alipay (its stand-in answers unpaid).
+        Await.until("the pay screen", () -> (next[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        ChargeActivity pay = Robolectric.buildActivity(ChargeActivity.class, next[0]).setup().get();
+        ListView channels = pay.findViewById(MResource.getIdByName(pay, "id", "lv_pay"));
+        Await.until("the pay channels", () -> channels.getAdapter() != null && channels.getAdapter().getCount() > 3);
+        channels.performItemClick(null, 3, 3);
+        pay.findViewById(MResource.getIdByName(pay, "id", "btn_pay")).performClick();
+        Await.until("the Alipay screen", () -> (next[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        AilipayActivity alipay = Robolectric.buildActivity(AilipayActivity.class, next[0]).setup().get();
+        Await.until("the payment", alipay::isFinishing);
+
         sdk.setRoleDate(game, "role-1", "勇者", "12", "s1", "一区", new JSONObject());
         Await.until("the role report", () -> ValnonorSDKAppService.roleData != null);
         System.out.println("game sdk: role reported " + ValnonorSDKAppService.roleData.roleName + " on " + ValnonorSDKAppService.roleData.servername);
         sdk.showFloatView(() -> System.out.println("game sdk: the player logged out from the float"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            System.out.println("game sdk: on the window: " + view.getClass().getSimpleName());
+            if (!view.getClass().getSimpleName().equals("DecorView")) {
+                System.out.println("game sdk: the float on the window: " + view.getClass().getSimpleName());
+            }
         }
         System.out.println("game sdk: speed-up overlay " + AiShouYou.floatingView.getText());
         sdk.recycle();

@@ -9,6 +9,8 @@ import com.valnonor.sdk.domain.DeviceMsg;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.util.ApiClient;
 
+import com.xcloudplay.messagesdk.MessageSdkHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.GameServerStandIn;
@@ -39,6 +41,7 @@ public final class Sdk {
         set("com.valnonor.sdk.util.ApiClient", "instance", null);
         set("com.valnonor.sdk.util.LocalStore", "instance", null);
         set("com.valnonor.sdk.db.UserDao", "instance", null);
+        MessageSdkHelper.runOnCloud(false, null);
         Bundle metaData = new Bundle();
         metaData.putString("VALNONOR_GAME_ID", GAME_ID);
         metaData.putString("VALNONOR_CHANNEL", "demo");

@@ -106,6 +106,7 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
                 super.onPostExecute(pay);
                 Intent intent = new Intent(context, ValnonorSDKAppService.class);
                 intent.putExtra("login_success","login_success");
+                context.startService(intent);
                 // The activity is closed after every result.
                 activity.finish();
             }

@@ -113,6 +113,7 @@ public class StarCoinChargeHandler extends ChargeBase {
                 super.onPostExecute(pay);
                 Intent intent = new Intent(context, ValnonorSDKAppService.class);
                 intent.putExtra("login_success","login_success");
+                context.startService(intent);
                 activity.finish();
             }
         }.execute();
