@@ -311,19 +311,25 @@ public class PaymentScreensTest {
         payWith(WECHAT);
         nextActivity(WXH5PayActivity.class);
         Intent poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<ValnonorSDKAppService> service = Robolectric.buildService(ValnonorSDKAppService.class, poll).create().startCommand(0, 1);
-        Await.until("the first check", () -> ValnonorSDKAppService.pollCount == 1);
-        ValnonorSDKAppService.pollCount = 5; // as if five checks had gone unpaid
-        Thread.sleep(7500);
-        assertEquals(6, ValnonorSDKAppService.pollCount);
-        assertFalse(ValnonorSDKAppService.isPolling);
-        assertEquals(0, ValnonorSDKAppService.payResultCode);
-
         server.markPaid(server.lastOrderId());
-        service.startCommand(0, 2);
+        ServiceController<ValnonorSDKAppService> service = Robolectric.buildService(ValnonorSDKAppService.class, poll).create().startCommand(0, 1);
         Await.until("the paid answer", () -> ValnonorSDKAppService.payResultCode == 1);
         assertFalse(ValnonorSDKAppService.isPolling);
         assertEquals(1, ValnonorSDKAppService.pollCount);
+        Thread.sleep(7500); // the loop ends after its pause
+
+        payWith(WECHAT);
+        nextActivity(WXH5PayActivity.class);
+        ValnonorSDKAppService.payResultCode = 0;
+        service.startCommand(0, 2);
+        Await.until("the first check", () -> ValnonorSDKAppService.pollCount == 1);
+        ValnonorSDKAppService.pollCount = 5; // as if five checks had gone unpaid
+        Await.until("the sixth check", () -> ValnonorSDKAppService.pollCount == 6);
+        assertFalse(ValnonorSDKAppService.isPolling);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ValnonorSDKAppService.payResultCode);
+        assertEquals(6, ValnonorSDKAppService.pollCount);
         service.destroy();
     }
 

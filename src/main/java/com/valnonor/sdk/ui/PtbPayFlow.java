@@ -1,6 +1,5 @@
 package com.valnonor.sdk.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -15,35 +14,16 @@ import com.valnonor.sdk.util.LoadingDialog;
 import com.valnonor.sdk.view.ChargeView;
 
 /**
- * 平台币扣款 (类型 "ptb"): setPayInfo 给出抵扣券与平台币数量, 其余取自充值页的 intent.
+ * 平台币扣款 (类型 "ptb"): setPayInfo 给出抵扣券与平台币数量, 其余与 CoinChargeHandler 一样取自充值页的
+ * intent.
  */
-public class PtbPayFlow extends ChargeBase {
-    public Activity activity;
+public class PtbPayFlow extends CoinChargeHandler {
     public String deductionId = "0";
     public double payAmount;
-    public String roleId, serverId, productName, productDesc, callbackUrl, attach, sessionBinding;
-    public double money, discount;
-    public int bonusFlag;
 
     public void setPayInfo(String deductionId, double amount) {
         this.deductionId = deductionId;
         this.payAmount = amount;
-    }
-
-    public void readIntentExtras(Activity activity) {
-        this.activity = activity;
-        this.context = activity;
-        Intent intent = activity.getIntent();
-        roleId = intent.getStringExtra("roleid");
-        serverId = intent.getStringExtra("serverid");
-        money = intent.getDoubleExtra("money", 0);
-        productName = intent.getStringExtra("productname");
-        productDesc = intent.getStringExtra("productdesc");
-        discount = intent.getDoubleExtra("discount", 1.0);
-        callbackUrl = intent.getStringExtra("fcallbackurl");
-        attach = intent.getStringExtra("attach");
-        sessionBinding = intent.getStringExtra("sb");
-        bonusFlag = intent.getIntExtra("flb", 0);
     }
 
     @Override

@@ -349,21 +349,28 @@ public class GameHelperTest {
         GameHelper.getInstance().init(game);
         Jni jni = Jni.getInstance();
         jni.setM(4f);
-        long before = jni.getTime();
-        Thread.sleep(100);
-        long off = jni.getTime() - before;
-        assertTrue(off >= 95 && off < 300); // not enabled: 1x
+        long[] off = gameAndRealMillis(jni);
+        assertEquals(off[1], off[0], 10); // not enabled: 1x
 
+        long before = jni.getTime();
         jni.setEE(true);
         long enabledAt = jni.getTime();
-        assertTrue(enabledAt - before < off + 50); // no jump when the rate changes
-        Thread.sleep(100);
-        long on = jni.getTime() - enabledAt;
-        assertTrue(on >= 380); // 4x
+        assertTrue(enabledAt - before >= 0 && enabledAt - before < 10); // no jump when the rate changes
+        long[] on = gameAndRealMillis(jni);
+        assertEquals(4 * on[1], on[0], 40); // 4x
 
+        long last = jni.getTime();
         jni.setEE(false);
         long offAgain = jni.getTime();
-        assertTrue(offAgain >= enabledAt + on);
-        assertTrue(offAgain - enabledAt < on + 200);
+        assertTrue(offAgain >= last && offAgain - last < 40);
+    }
+
+    /** How far the game clock and the real clock moved over a 100 ms sleep. */
+    private static long[] gameAndRealMillis(Jni jni) throws InterruptedException {
+        long real = System.currentTimeMillis();
+        long game = jni.getTime();
+        Thread.sleep(100);
+        long gameAfter = jni.getTime();
+        return new long[]{gameAfter - game, System.currentTimeMillis() - real};
     }
 }
