@@ -38,10 +38,13 @@ public final class Sdk {
         set("com.valnonor.sdk.ValnonorSDKAppService", "isPaying", false);
         set("com.valnonor.sdk.ValnonorSDKAppService", "isHeartbeatRunning", false);
         set("com.valnonor.sdk.ValnonorSDKAppService", "isPolling", false);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "loginResult", 0);
+        set("com.valnonor.sdk.ValnonorSDKAppService", "roleData", null);
         set("com.valnonor.sdk.util.ApiClient", "instance", null);
         set("com.valnonor.sdk.util.LocalStore", "instance", null);
         set("com.valnonor.sdk.db.UserDao", "instance", null);
         MessageSdkHelper.runOnCloud(false, null);
+        MessageSdkHelper.interceptedPayments.clear();
         Bundle metaData = new Bundle();
         metaData.putString("VALNONOR_GAME_ID", GAME_ID);
         metaData.putString("VALNONOR_CHANNEL", "demo");

@@ -321,6 +321,7 @@ public class PaymentScreensTest {
         payWith(WECHAT);
         nextActivity(WXH5PayActivity.class);
         ValnonorSDKAppService.payResultCode = 0;
+        ValnonorSDKAppService.pollCount = 0;
         service.startCommand(0, 2);
         Await.until("the first check", () -> ValnonorSDKAppService.pollCount == 1);
         ValnonorSDKAppService.pollCount = 5; // as if five checks had gone unpaid

@@ -147,7 +147,7 @@ public class SessionTest {
         ValnonorSDKManager manager = Sdk.loggedIn(game, server, "alice");
         ServiceController<ValnonorSDKAppService> service = startService();
         Await.until("the login check", () -> ValnonorSDKAppService.loginResult == 1);
-        assertTrue(ValnonorSDKAppService.isHeartbeatRunning);
+        Await.until("the heartbeat", () -> ValnonorSDKAppService.isHeartbeatRunning);
         service.startCommand(0, 2);
         assertEquals(1, ValnonorSDKAppService.serviceCount); // one heartbeat
 

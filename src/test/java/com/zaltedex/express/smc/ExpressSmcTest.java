@@ -178,8 +178,7 @@ public class ExpressSmcTest {
         bridge().pushLog("page says hello\n");
         bridge().close("{\"transStatus\":\"00\"}");
         assertFalse(TransStatus.isSuccess(returned()));
-        Await.until("the log at log.htm", () -> !gateway.logs.isEmpty());
-        assertTrue(gateway.logs.get(gateway.logs.size() - 1).contains("page says hello"));
+        Await.until("the log at log.htm", () -> gateway.logs.stream().anyMatch(log -> log.contains("page says hello")));
     }
 
     @Test
