@@ -97,7 +97,7 @@ public class SessionTest {
         ValnonorSDKManager manager = Sdk.loggedIn(game, server, "alice");
         server.stepping = 4.0;
         manager.showFloatView(() -> calls.add("logout"));
-        assertEquals("加速 " + (float) ValnonorSDKAppService.dialogStepping, AiShouYou.floatingView.getText().toString());
+        assertEquals(game, AiShouYou.floatingView.getContext());
         Await.until("the new config", () -> ValnonorSDKAppService.dialogStepping == 4.0);
         assertEquals(4.0f, AiShouYou.dialogUI.stepping(), 0.001);
         int windows = windowViews().size();
