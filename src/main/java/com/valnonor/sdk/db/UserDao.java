@@ -37,13 +37,12 @@ public class UserDao extends SQLiteOpenHelper {
 
     /** 保存账号; 已有的同名账号被替换, 成为最近的一个 */
     public synchronized void save(String username, String password, String logintime) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.delete("users", "username = ?", new String[]{username});
+        delete(username);
         ContentValues values = new ContentValues();
         values.put("username", username);
         values.put("password", password);
         values.put("logintime", logintime);
-        db.insert("users", null, values);
+        getWritableDatabase().insert("users", null, values);
     }
 
     public synchronized boolean contains(String username) {

@@ -3,8 +3,8 @@ package com.valnonor.sdk.domain;
 import android.content.Context;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
+import com.valnonor.sdk.util.ApiClient;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,36 +24,24 @@ public class ValnonorUserInfo {
 
     /** 登录 */
     public JSONObject buildJson(Context context) {
-        return json("username", username, "password", password, "imei", imeil, "deviceinfo", deviceinfo,
-                "agent", agent, "gameid", ValnonorSDKAppService.gameId);
+        return ApiClient.put(new JSONObject(), "username", username, "password", password, "imei", imeil,
+                "deviceinfo", deviceinfo, "agent", agent, "gameid", ValnonorSDKAppService.gameId);
     }
 
     /** 绑定手机的验证码 */
     public JSONObject buildIdentifyJson() {
-        return json("username", username, "phone", phone, "token", ValnonorSDKAppService.token);
+        return ApiClient.put(new JSONObject(), "username", username, "phone", phone, "token", ValnonorSDKAppService.token);
     }
 
     /** 绑定手机 */
     public JSONObject buildVisitorBindingJson(Context context) {
-        return json("username", username, "phone", phone, "password", password, "code", identifycode,
-                "gameid", ValnonorSDKAppService.gameId, "token", ValnonorSDKAppService.token);
+        return ApiClient.put(new JSONObject(), "username", username, "phone", phone, "password", password,
+                "code", identifycode, "gameid", ValnonorSDKAppService.gameId, "token", ValnonorSDKAppService.token);
     }
 
     /** 注销 */
     public JSONObject outInfoToJson() {
-        return json("username", username, "trumpetusername", trumpetusername, "gameid", ValnonorSDKAppService.gameId,
-                "token", ValnonorSDKAppService.token);
-    }
-
-    private static JSONObject json(String... keysAndValues) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                json.put(keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
+        return ApiClient.put(new JSONObject(), "username", username, "trumpetusername", trumpetusername,
+                "gameid", ValnonorSDKAppService.gameId, "token", ValnonorSDKAppService.token);
     }
 }

@@ -77,7 +77,11 @@ public class ApiClient {
     }
 
     private static JSONObject session(Object... keysAndValues) {
-        JSONObject json = session();
+        return put(session(), keysAndValues);
+    }
+
+    /** 把成对的键与值放进 json */
+    public static JSONObject put(JSONObject json, Object... keysAndValues) {
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 json.put((String) keysAndValues[i], keysAndValues[i + 1]);
