@@ -313,9 +313,9 @@ public class ValnonorSDKAppService extends Service {
                                         isPolling = false;
                                         // payAmount is cast to int, so 6.5 is reported as 6.
                                         GameReportHelper.onEventPurchase("类型",
-                                                DialogConfig.productName,
+                                                DialogConfig.productDesc,
                                                 "123",
-                                                1, DialogConfig.payChannel,
+                                                1, DialogConfig.payType,
                                                 "¥",
                                                 true,
                                                 (int)DialogConfig.payAmount);

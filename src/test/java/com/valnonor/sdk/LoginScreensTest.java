@@ -231,7 +231,9 @@ public class LoginScreensTest {
         String offered = quickField(login, "et_username").getText().toString();
         assertTrue(offered.matches("vn\\d{6}"));
         view(LoginActivity.getPhoneView(login).getRootView(), "sumbit").performClick();
+        view(LoginActivity.getPhoneView(login).getRootView(), "sumbit").performClick(); // a double tap registers once
         nextTrumpet();
+        assertFalse(ShadowToast.showedToast("用户名已存在"));
         assertEquals(offered, ValnonorSDKAppService.userInfo.username);
         assertTrue(com.bytedance.applog.AppLog.events.contains("register quickregister true"));
 
@@ -263,7 +265,9 @@ public class LoginScreensTest {
 
         type(view(form, "et_yzm"), server.smsLog.get(server.smsLog.size() - 1).split(" ")[1]);
         view(form, "sumbit").performClick();
+        view(form, "sumbit").performClick(); // a double tap registers once
         nextTrumpet();
+        assertFalse(ShadowToast.showedToast("此手机号已经注册过!"));
         assertEquals("13800000001", ValnonorSDKAppService.userInfo.username);
 
         LoginActivity again = openLogin();

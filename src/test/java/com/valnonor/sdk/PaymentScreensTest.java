@@ -316,6 +316,8 @@ public class PaymentScreensTest {
         Await.until("the paid answer", () -> ValnonorSDKAppService.payResultCode == 1);
         assertFalse(ValnonorSDKAppService.isPolling);
         assertEquals(1, ValnonorSDKAppService.pollCount);
+        List<String> events = com.bytedance.applog.AppLog.events;
+        assertEquals("purchase 类型 三十天 123 x1 h5 ¥ true 27", events.get(events.size() - 1));
         Thread.sleep(7500); // the loop ends after its pause
 
         payWith(WECHAT);

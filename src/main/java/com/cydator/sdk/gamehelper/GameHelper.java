@@ -55,6 +55,7 @@ public class GameHelper {
 	}
 	public void init(Activity cocosActivity) {
 		context = cocosActivity;
+		SpUtil.initSharedPreferences(cocosActivity);
 		Jni.getInstance().init(cocosActivity);
 		Jni.getInstance().startHook();
 	}
@@ -62,6 +63,7 @@ public class GameHelper {
 	public void init(Activity cocosActivity, Template t) {
 		context = cocosActivity;
 		template = t;
+		SpUtil.initSharedPreferences(cocosActivity);
 		Jni.getInstance().init(cocosActivity);
 		Jni.getInstance().startHook();
 	 

@@ -78,6 +78,7 @@ public class PhoneLoginView {
                 if (requesting) {
                     return;
                 } else {
+                    requesting = true;
                     submitRegistration(phoneInput.getText().toString(), passwordInput.getText().toString(),codeInput.getText().toString());
                 }
             }

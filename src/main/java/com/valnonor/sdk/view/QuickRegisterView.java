@@ -95,6 +95,7 @@ public class QuickRegisterView {
                 if (requesting) {
                     return;
                 } else {
+                    requesting = true;
                     new QuickRegisterTask().execute();
                 }
             }

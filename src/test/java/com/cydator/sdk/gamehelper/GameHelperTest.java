@@ -64,7 +64,8 @@ public class GameHelperTest {
         for (String[] singleton : new String[][]{{"com.cydator.sdk.gamehelper.Jni", "_instance"},
                 {"com.cydator.sdk.gamehelper.GameHelper", "_instance"},
                 {"com.cydator.sdk.gamehelper.widget.floater.PluginFloater", "pluginFloater"},
-                {"com.cydator.sdk.gamehelper.widget.ViewManager", "instance"}}) {
+                {"com.cydator.sdk.gamehelper.widget.ViewManager", "instance"},
+                {"com.cydator.sdk.gamehelper.SpUtil", "sp"}}) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -299,7 +300,6 @@ public class GameHelperTest {
     @Test
     public void theSuspensionBallOpensTheDialogAndComesBackWhenItCloses() throws Exception {
         GameHelper.getInstance().init(game);
-        SpUtil.initSharedPreferences(game);
         ViewManager.getInstance().showSuspensionBall(game, 0, 100);
         SuspensionBall ball = windowView(SuspensionBall.class);
         assertNotNull(ball);

@@ -168,8 +168,6 @@ public class ExpressSmcTest {
         Await.until("the wallet result", () -> lastScript().startsWith("javascript:goToWalletResult("));
         assertTrue(lastScript().contains("\"returnCode\":\"E01\"") && lastScript().contains("余额不足"));
 
-        start(ORDER);
-        pageReadyWithOrder();
         bridge().reLoadWebView();
         Await.until("the reload", () -> lastScript().startsWith("file:"));
         bridge().loadWebViewFinish();
