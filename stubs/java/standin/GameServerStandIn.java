@@ -52,6 +52,10 @@ public class GameServerStandIn extends StandInServer {
     public double stepping = 2.0, discount = 1.0, subsidyDiscount = 0.88;
     public boolean subsidy = false;
     public String noticeContent = null;
+    /** A route's answer in place of this server's own, as from a failing or odd server. */
+    public final Map<String, String> answers = new HashMap<>();
+    /** The pay channels offered: id, name and kind. */
+    public final String[][] channels = {{"1", "平台币", "ptb"}, {"2", "代金券", "djq"}, {"4", "星币", "xing"}, {"3", "支付宝", "zfb"}, {"22", "微信支付", "wx"}};
     private int noticeId;
 
     public GameServerStandIn() {
@@ -113,6 +117,7 @@ public class GameServerStandIn extends StandInServer {
     protected synchronized String answer(String path, Map<String, String> params, String body) throws Exception {
         JSONObject in = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
         String route = path.replaceFirst("^/sdkapicoupon/", "");
+        if (answers.containsKey(route)) return answers.get(route);
         String user = in.optString("username", in.optString("z"));
         Account account = accounts.get(user);
         switch (route) {
@@ -236,8 +241,7 @@ public class GameServerStandIn extends StandInServer {
                         .put("b", new JSONObject().put("discount", subsidyDiscount).put("djq", 1)).toString();
             case "pay/channels": {
                 JSONArray channels = new JSONArray();
-                String[][] list = {{"1", "平台币", "ptb"}, {"2", "代金券", "djq"}, {"4", "星币", "xing"}, {"3", "支付宝", "zfb"}, {"22", "微信支付", "wx"}};
-                for (String[] c : list) channels.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("des", c[1]).put("ext", c[2]));
+                for (String[] c : this.channels) channels.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("des", c[1]).put("ext", c[2]));
                 return ok().put("data", channels).put("ptb", balance(user, "ptb")).put("voucher", balance(user, "voucher"))
                         .put("star", balance(user, "star")).put("flb", (int) balance(user, "flb")).toString();
             }

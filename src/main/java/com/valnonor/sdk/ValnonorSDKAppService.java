@@ -225,6 +225,8 @@ public class ValnonorSDKAppService extends Service {
     /**
      * Sets the flag on the given service instance and returns the same value.
      */
+    private boolean destroyed = false;
+
     public static boolean setRestarting(ValnonorSDKAppService service, boolean restarting) {
         service.isRestarting = restarting;
         return restarting;
@@ -239,11 +241,13 @@ public class ValnonorSDKAppService extends Service {
     @Override
     public void onDestroy() {
         Logger.msg("sdk服务：：：：：onDestroy");
-        // Paired with the serviceCount++ that starts the heartbeat, so a new service instance can
-        // start it again.
-        serviceCount--;
+        // Undoes the serviceCount++ that starts the heartbeat, so a new service instance can start
+        // it again. A service started only for payment never counted, so it is reset, not
+        // decremented.
+        serviceCount = 0;
+        destroyed = true;
         // The heartbeat loop sees this only after its current 10 s sleep, so it can run up to one
-        // more pass.
+        // more pass. destroyed ends it even if a new instance has set the flag again by then.
         isHeartbeatRunning=false;
         super.onDestroy();
     }
@@ -281,8 +285,8 @@ public class ValnonorSDKAppService extends Service {
                     {
                         pollCount++;
                         // Reaching 6 only clears the flag for the next loop test, so the sixth
-                        // check is still sent.
-                        if (pollCount == 6)
+                        // check is still sent. >= holds even if two loops' increments skip 6.
+                        if (pollCount >= 6)
                         {
                             isPolling = false;
                         }
@@ -366,7 +370,7 @@ public class ValnonorSDKAppService extends Service {
                     public void run() {
                         isHeartbeatRunning = true;
                         lastPingTime = nowTime = System.currentTimeMillis();
-                        while (isHeartbeatRunning) {
+                        while (isHeartbeatRunning && !destroyed) {
                             //当前时间
                             nowTime = System.currentTimeMillis();
                             try {

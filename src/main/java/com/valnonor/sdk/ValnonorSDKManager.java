@@ -499,6 +499,7 @@ public class ValnonorSDKManager {
                     if(discountResult == null)
                     {
                         discount = 1.0;
+                        discountResult = new DiscountResult(new JSONObject()); // no discount, no subsidy
                     }
                     if (discountResult.getZ().equals("1")) {
                         Logger.msg("获取折扣信息返回onPostExecute:::" + discountResult.getD());

@@ -341,6 +341,10 @@ public class LoginScreensTest {
         dialog.confirmButton.performClick();
         Await.until("the refusal", () -> "姓名或身份证号码有误".equals(toast()));
         dialog.identifyInput.setText("11010519491231002X");
+        server.answers.put("user/realname", "<html>busy</html>");
+        dialog.confirmButton.performClick();
+        Await.until("the failure", () -> "服务器内部错误，请您联系客服".equals(toast()));
+        server.answers.clear();
         dialog.confirmButton.performClick();
         nextTrumpet();
         assertFalse(dialog.isShowing());
@@ -372,6 +376,12 @@ public class LoginScreensTest {
         accountLogin(again, "alice", "secret1");
         nextTrumpet();
         assertNull(again.getSupportFragmentManager().findFragmentByTag(AnnouncementDialog.class.getName()));
+
+        for (String answer : new String[]{"<html>busy</html>", "{\"code\":1,\"data\":\"{}\"}"}) { // no notice, or one without its fields
+            server.answers.put("notice/get", answer);
+            accountLogin(openLogin(), "alice", "secret1");
+            nextTrumpet();
+        }
     }
 
     @Test
@@ -383,7 +393,7 @@ public class LoginScreensTest {
         assertEquals(1, trumpet.dataList.size());
         assertEquals("小号1", ((TextView) trumpet.listView.getAdapter().getView(0, null, trumpet.listView)).getText().toString());
 
-        String[][] names = {{"   ", "昵称不能为空"}, {"eightchr", "昵称长度不能超过8位"}, {"七个字的名字啊", null}};
+        String[][] names = {{"   ", "昵称不能为空"}, {"ninechars", "昵称长度不能超过8位"}, {"七个字的名字啊", null}};
         for (String[] name : names) {
             view(trumpet.getWindow().getDecorView(), "trumpet_add").performClick();
             AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.valnonor.sdk.view.OrderResultDialog;
 import com.xcloudplay.messagesdk.MessageSdkHelper;
 import com.xcloudplay.messagesdk.entity.MessageInfo;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +140,8 @@ public class PaymentScreensTest {
         assertTrue((((TextView) view(pay, "price")).getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("27.0元", text(pay, "values"));
         assertEquals("(9.0折)", text(pay, "discount"));
+        server.answers.put("pay/discount", "<html>busy</html>"); // no discount to be had: the full price
+        assertEquals("30.0元", text(openPay("30"), "values"));
 
         shadowOf((ConnectivityManager) game.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         manager.showPay(game, "r1", "30", "s1", "月卡", "三十天", "extra", listener);
@@ -200,10 +204,14 @@ public class PaymentScreensTest {
         assertEquals("27.00元", text(pay, "values"));
 
         server.credit("alice", "flb", 90); // more 福利币 than the price: capped at the price
+        server.channels[WECHAT][0] = "11";
         ChargeActivity again = openPay("30");
         pick(again, ALIPAY);
         view(again, "fuli_open").performClick();
         assertEquals("0.00元", text(again, "values"));
+        pick(again, WECHAT);
+        view(again, "fuli_open").performClick(); // channel 11 is priced again too
+        assertEquals("27.00元", text(again, "values"));
     }
 
     @Test
@@ -233,6 +241,24 @@ public class PaymentScreensTest {
         again.sure.performClick();
         assertEquals("请选择抵扣券", text(pay, "tv_deduction"));
         assertEquals("270.0平台币", text(pay, "values"));
+
+        server.answers.put("pay/coupons", "{\"code\":1,\"data\":[[]]}"); // one group only: none to choose
+        view(pay, "charge_rl_deduction").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeductionDialog none = (DeductionDialog) pay.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
+        Await.until("the empty list", () -> none.tag.getVisibility() == View.VISIBLE);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(none.listData.isEmpty());
+    }
+
+    private static void keysLeaveThePageOpenAndBackGoesBack(android.app.Activity page, WebView web) {
+        page.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(web).setCanGoBack(true);
+        page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        shadowOf(web).setCanGoBack(false);
     }
 
     private ChargeActivity payWith(int row) throws Exception {
@@ -286,6 +312,7 @@ public class PaymentScreensTest {
         WXH5PayActivity page = Robolectric.buildActivity(WXH5PayActivity.class, h5).setup().get();
         assertEquals(h5.getStringExtra("data"), shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("http://pay-two.example/", shadowOf(page.webView).getLastAdditionalHttpHeaders().get("Referer"));
+        keysLeaveThePageOpenAndBackGoesBack(page, page.webView);
         page.webView.loadUrl("http://pay.example/h5/cashierPay.htm");
         shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, page.webView.getUrl(), null);
         assertEquals(200, shadowOf(page).getResultCode());
@@ -303,6 +330,22 @@ public class PaymentScreensTest {
         Await.until("the answer", () -> !results.isEmpty());
         assertEquals("[success 30.0 支付成功]", results.toString());
         assertTrue(free.isFinishing());
+
+        ChargeActivity unreached = openPay("30"); // a failed order can be paid again
+        pick(unreached, ALIPAY);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        view(unreached, "btn_pay").performClick();
+        Await.until("the failure", () -> "下单失败，请重试".equals(toast()));
+        StandInServer.start();
+        assertTrue(view(unreached, "btn_pay").isClickable());
+        ChargeActivity lapsed = openPay("30");
+        pick(lapsed, ALIPAY);
+        server.endSession("alice");
+        view(lapsed, "btn_pay").performClick();
+        Await.until("the refusal", () -> "登录已失效, 请重新登录".equals(toast()));
+        assertTrue(view(lapsed, "btn_pay").isClickable());
     }
 
     @Test
@@ -334,6 +377,7 @@ public class PaymentScreensTest {
         assertEquals(0, ValnonorSDKAppService.payResultCode);
         assertEquals(6, ValnonorSDKAppService.pollCount);
         service.destroy();
+        assertEquals(0, ValnonorSDKAppService.serviceCount); // no heartbeat ran here, so none is lost
     }
 
     @Test
@@ -375,6 +419,8 @@ public class PaymentScreensTest {
         JZWebPayActivity web = Robolectric.buildActivity(JZWebPayActivity.class, start).setup().get();
         Await.until("the order page", () -> shadowOf(web.webView).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("pay/h5?orderid=" + web.orderId));
+        keysLeaveThePageOpenAndBackGoesBack(web, web.webView);
+        assertTrue(results.isEmpty());
         web.webView.loadUrl("http://pay.example/queryordertz.asp?orderid=" + web.orderId);
         shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, web.webView.getUrl());
         assertEquals(300, shadowOf(web).getResultCode());

@@ -38,7 +38,12 @@ public class GameHelper {
 		SpUtil.initSharedPreferences(context);
 		SpUtil.setShowBall(false);
 		timer = new Timer();
-		timer.schedule(task, 100);
+		timer.schedule(new TimerTask() {//a TimerTask can only be scheduled once, so each call wraps task in a new one
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, 100);
 		Jni.getInstance().startHook();
 	}
 	

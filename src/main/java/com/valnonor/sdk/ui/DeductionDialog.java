@@ -200,16 +200,18 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
                     return;
                 }
 
-                // No data, or both groups empty, shows the tag text and hides the lists and the
-                // button.
-                if(result.getData()==null || result.getData().size()==0){
+                // No data, a missing group, or both groups empty, shows the tag text and hides the
+                // lists and the button.
+                if(result.getData()==null || result.getData().size()<2 || result.getData().get(1)==null || result.getData().get(0)==null){
                     tag.setVisibility(View.VISIBLE);
                     sum_lin.setVisibility(View.GONE);
                     re_button.setVisibility(View.GONE);
+                    return;
                 }else if((result.getData().get(1)==null || result.getData().get(1).size()==0) && (result.getData().get(0)==null || result.getData().get(0).size()==0)){
                     tag.setVisibility(View.VISIBLE);
                     sum_lin.setVisibility(View.GONE);
                     re_button.setVisibility(View.GONE);
+                    return;
                 }
 
                 // From here the data must hold at least two groups: index 1 is usable coupons and

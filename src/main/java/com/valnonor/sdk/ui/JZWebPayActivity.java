@@ -87,8 +87,9 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Logger.msg("webViewfinish地址"+webView.getUrl());
-                Logger.msg(String.valueOf(webView.getUrl().contains("queryordertz.asp")));
-                if (webView.getUrl().contains("queryordertz.asp")) {
+                Logger.msg(String.valueOf(webView.getUrl() != null && webView.getUrl().contains("queryordertz.asp")));
+                // Skipped when onPageStarted has already reported this page and closed.
+                if (webView.getUrl() != null && webView.getUrl().contains("queryordertz.asp") && !isFinishing()) {
                     Logger.msg(String.valueOf(webView.getUrl().contains("queryordertz.asp")));
                     Intent data = new Intent(JZWebPayActivity.this, ChargeActivity.class);
                     setResult(300, data);
@@ -153,6 +154,7 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
                         Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         startActivity(intent1);
                     } catch (Exception exp) {
+                        Toast.makeText(JZWebPayActivity.this, "未找到可以完成支付的应用", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -194,6 +196,9 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
+                if (isDestroyed()) {
+                    return; // closed before the order came back
+                }
                 if (resultCode != null && resultCode.code == 1) {
                     Logger.msg("本地服务器返回数据：：：：："+resultCode.msg);
                     webView.loadUrl(resultCode.data);
@@ -223,16 +228,15 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            setResult(300);
-            ChargeActivity.paymentListener.paymentSuccess(payInfo);
-            finish();
+            webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(300);
             ChargeActivity.paymentListener.paymentSuccess(payInfo);
             finish();
             return false;
         }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -255,8 +259,8 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(300);
+        super.onBackPressed();
         finish();
     }
 }

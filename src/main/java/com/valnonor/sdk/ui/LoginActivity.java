@@ -149,14 +149,14 @@ public class LoginActivity extends BaseActivity {
                                 @Override
                                 public void onPostExecute(ResultCode resultCode) {
                                     super.onPostExecute(resultCode);
-                                    if (resultCode.code == 1) {
+                                    if (resultCode != null && resultCode.code == 1) {
                                         identifyDialog.dismiss();
                                         ValnonorSDKAppService.pointsBalance = Integer.valueOf(resultCode.nrz);
                                         ValnonorSDKAppService.retryCount = Integer.valueOf(resultCode.frz);
                                         ValnonorSDKAppService.pendingTime = Double.valueOf(resultCode.lmit);
                                         invokeOnLoginSuccess(LoginActivity.this);
                                     } else {
-                                        Toast.makeText(LoginActivity.this, resultCode.data + "", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(LoginActivity.this, resultCode != null ? resultCode.data + "" : "服务器内部错误，请您联系客服", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }.execute();
@@ -542,7 +542,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onPostExecute(final ResultCode resultCode) {
                 super.onPostExecute(resultCode);
-                if (resultCode.code == 1) {
+                if (resultCode != null && resultCode.code == 1) {
                     try {
                         JSONObject obj = new JSONObject(resultCode.data);
                         if (obj.getString("content").equals("null")) {
@@ -593,6 +593,10 @@ public class LoginActivity extends BaseActivity {
                         }
                         TrumpetActivity.start(LoginActivity.this);
                     } catch (Exception e) {
+                        // An unreadable notice is skipped, as when there is none.
+                        LoginActivity.this.finish();
+                        TrumpetActivity.setLoginListener(loginListener);
+                        TrumpetActivity.start(LoginActivity.this);
                     }
                 } else {
                     LoginActivity.this.finish();

@@ -120,8 +120,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                                   return;
                                 } 
                                
-                                 else if (username.length() < 6 ||
-                                                username.length() > 12 ||
+                                 else if (username.length() != 11 ||
+                                                !TextUtils.isDigitsOnly(username) ||
                                                         pattern.matcher(username).find()) {
                                   Toast.makeText(activity, "11位手机号", Toast.LENGTH_LONG).show();
                                   return;
@@ -151,8 +151,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                      *
                      */
                     if (eyeIcon != null && v.getId() == eyeIcon.getId()) {
-                                // Hidden mode uses the text class with the password variation;
-                                // visible mode sets only the visible-password variation.
+                                // Both modes use the text class, with the password or the
+                                // visible-password variation.
                                 if (passwordVisible) {
 
                                         passwordVisible = false;
@@ -163,7 +163,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                                 } else {
                                         passwordVisible = true;
                                         eyeIcon.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
-                                        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                                                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                                 }
                                 // Puts the caret back after the last character once the input type
                                 // has changed.
@@ -183,16 +184,15 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                                                         Toast.makeText(activity, "请输入手机号", Toast.LENGTH_LONG).show();
                                                         return;
                                         	}
-                                         else if (username.length() != 11 || pattern.matcher(username).find()) {
+                                         else if (username.length() != 11 || !TextUtils.isDigitsOnly(username) || pattern.matcher(username).find()) {
                                                         Toast.makeText(activity, "手机号只能由11位数字组成", Toast.LENGTH_LONG).show();
                                                         return;
                                        }
                                        else {
                                                	 userInfo.phone = username;
 
-							// This rechecks the untrimmed text, so " 12345678901" passes the
-							// trimmed check above but lands in the toast branch.
-							if (phoneEdit.getText() != null && phoneEdit.getText().toString().length() == 11) {
+							// Rechecks the trimmed text, as the check above does.
+							if (phoneEdit.getText() != null && phoneEdit.getText().toString().trim().length() == 11) {
 
 								new GetCodeTask().execute();
 								

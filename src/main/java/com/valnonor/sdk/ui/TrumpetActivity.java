@@ -134,7 +134,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                                 if (userName.equals("")){
                                     Toast.makeText(getApplication(), "昵称不能为空", Toast.LENGTH_LONG).show();
 
-                                }else if (userName.length() >= 8) {
+                                }else if (userName.length() > 8) {
                                     Toast.makeText(getApplication(), "昵称长度不能超过8位", Toast.LENGTH_LONG).show();
 
                                 }else {

@@ -40,8 +40,8 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(300);   //回调支付失败
+        super.onBackPressed();
         finish();
     }
 
@@ -75,10 +75,10 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
                 super.onPageFinished(view, url);
 
                     Logger.msg("webViewfinish地址"+webView.getUrl());
-                Logger.msg(String.valueOf(webView.getUrl().contains("queryordertz.asp")));
+                Logger.msg(String.valueOf(webView.getUrl() != null && webView.getUrl().contains("queryordertz.asp")));
             // A load of this URL that has already started also set 200. The caller receives
             // whichever setResult ran last before the activity finished.
-            if (webView.getUrl().contains("queryordertz.asp")) {
+            if (webView.getUrl() != null && webView.getUrl().contains("queryordertz.asp")) {
                 Logger.msg(String.valueOf(webView.getUrl().contains("queryordertz.asp")));
                 Intent mIntent1 = new Intent(WXH5PayActivity.this, ChargeActivity.class);
                 setResult(300, mIntent1);  //回调支付失败
@@ -176,13 +176,12 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Every key release closes the page with 300. True is returned only for Back when the
-        // WebView has history.
+        // Back goes back in the page's history; with none left it closes the page with 300.
+        // Other keys are left alone.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            setResult(300);
-            finish();
+            webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(300);
             finish();
         }

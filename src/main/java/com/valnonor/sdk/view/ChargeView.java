@@ -183,6 +183,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                             refreshCouponPrice();
                             break;
                         case 3:
+                        case 11:
                         case 15:
                         case 16:
                         case 22:
@@ -249,6 +250,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                             refreshCouponPrice();
                             break;
                         case 3:
+                        case 11:
                         case 15:
                         case 16:
                         case 22:
@@ -282,8 +284,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                 }
                 DialogConfig.productDesc = getProductDesc(ChargeView.this);
 
-                // The button stays unclickable from here on, which blocks a second submit while
-                // this one is running.
+                // The button stays unclickable until the order fails, which blocks a second submit
+                // while this one is running.
                 getPayButton(ChargeView.this).setClickable(false);
                 // The extras are written onto the activity's own intent. The pay-flow classes
                 // below read them back through readIntentExtras(activity), so every putExtra must
@@ -590,8 +592,10 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
 
             @Override
             public void onPostExecute(ResultCode retCode) {
-                // If the request threw, retCode is null and nothing is shown to the user.
+                // If the request threw, retCode is null: the user is told and can try again.
                 if (retCode == null) {
+                    Toast.makeText(getContext(ChargeView.this), "下单失败，请重试", Toast.LENGTH_LONG).show();
+                    getPayButton(ChargeView.this).setClickable(true);
                     return;
                 }
                 // Code 11 means the order completed with no outside payment page: the success
@@ -637,6 +641,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                     // For any code other than 1 or 11, the server message is shown as is.
                     String msg = retCode.msg;
                     Toast.makeText(getContext(ChargeView.this), msg, Toast.LENGTH_LONG).show();
+                    getPayButton(ChargeView.this).setClickable(true);
                 }
             }
         }.execute();
@@ -874,7 +879,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         // multiplier.
         finalPayAmount = Math.max(0, new BigDecimal(money).multiply(new BigDecimal(channelDiscount)).setScale(2, RoundingMode.HALF_UP).doubleValue());
         valueView.setText(finalPayAmount + "元");
-        if (discountMultiplier * 10 == 10) {
+        if (channelDiscount * 10 == 10) {
             discountView.setText("");
         } else {
             // The 折 label here rounds up: 0.85 shows as 8.5折.

@@ -203,8 +203,7 @@ public class PhoneLoginView {
                 } else {
                     if (result.code == -7) {
                         Toast.makeText(activity, "此手机号已经注册过!", Toast.LENGTH_LONG).show();
-                    }
-                    if (result.code == 1) {
+                    } else if (result.code == 1) {
                         GameReportHelper.onEventRegister("phone", true);
                         listener.onCredentials(result.username, result.password);
                     } else {

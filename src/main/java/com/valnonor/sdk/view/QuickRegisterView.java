@@ -211,14 +211,13 @@ public class QuickRegisterView {
         edit.putInt("saveImage", num);
         edit.commit();
 
-        String fileName = activity.getPackageName() + "注册截图" + num + ".jpg";
+        String fileName = activity.getPackageName() + "注册截图" + num + ".png";
         File file = new File(fileDir, fileName);
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             boolean flag = bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
             fos.flush();
             fos.close();

@@ -196,6 +196,9 @@ public class ExpressSmcClientActivity extends Activity {
         webView.setWebViewClient  (new WebViewClient(){  
             @Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  
+                if(!url.startsWith("file:///android_asset/")&&!url.startsWith(configUtil.getSmcServerUrl())){
+                    return true;//收银台和网关以外的页面不在当前webview打开
+                }
                 view.loadUrl(url);//使用当前webview处理跳转  
                 return false;
         }  
@@ -266,7 +269,9 @@ public class ExpressSmcClientActivity extends Activity {
 			webView.goBack();
 			return true;
 		}
-		finish();
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
     

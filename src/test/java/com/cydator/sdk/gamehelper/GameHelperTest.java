@@ -3,7 +3,9 @@ package com.cydator.sdk.gamehelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +110,7 @@ public class GameHelperTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.onTouchEvent(event);
+        assertTrue(view.dispatchTouchEvent(event)); // the gesture's later events come only when it is taken
         event.recycle();
     }
 
@@ -164,6 +166,12 @@ public class GameHelperTest {
         assertEquals(0, SpUtil.getFloatingX()); // dropped nearest the left edge
         assertEquals(230, SpUtil.getFloatingY());
         assertNull(game.getFragmentManager().findFragmentByTag("dialog")); // a drag is no tap
+
+        GameHelper.getInstance().showFloater(); // shown again: the old button goes
+        Thread.sleep(300);
+        idle(0);
+        assertEquals(1, windowViews().stream().filter(view -> view.getClass().getSimpleName().equals("FloaterView")).count());
+        assertNotSame(floater, windowView(floaterClass()));
     }
 
     @Test
@@ -304,6 +312,21 @@ public class GameHelperTest {
         SuspensionBall ball = windowView(SuspensionBall.class);
         assertNotNull(ball);
         assertEquals(100, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+        ball.hide();
+        ball.show(0, 100);
+        assertSame(ball, windowView(SuspensionBall.class));
+
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 110);
+        touch(ball, MotionEvent.ACTION_CANCEL, 10, 110);
+        idle(2000);
+        assertEquals(-20f, ball.getTranslationX(), 0.01); // snapped left, then half hidden
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 110);
+        assertEquals(0f, ball.getTranslationX(), 0.01);
+        touch(ball, MotionEvent.ACTION_CANCEL, 10, 110);
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 110); // held before the half hide starts
+        idle(2000);
+        assertEquals(0f, ball.getTranslationX(), 0.01);
+        touch(ball, MotionEvent.ACTION_CANCEL, 10, 110);
 
         ball.performClick();
         SpeedViewDialog dialog = openDialog();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zaltedex.express.smc.enums.TransStatus;
 import com.zaltedex.express.smc.utils.Constants;
@@ -88,6 +89,10 @@ public class ExpressSmcTest {
         start(ORDER);
         assertEquals("file:///android_asset/express_smc/index.html", lastScript());
         assertEquals("新快捷收银台", ((SdpWebAppInterface) page().getJavascriptInterface("sdpApp")).getTitle());
+        WebViewClient links = page().getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(webView(), "https://elsewhere.example/"));
+        assertFalse(links.shouldOverrideUrlLoading(webView(), "http://smctest.zaltedex.com/html5-gateway-general/wallet.htm"));
+        assertTrue(lastScript().endsWith("wallet.htm"));
         pageReadyWithOrder();
         JSONObject transInfo = new JSONObject(new JSONObject(lastScript().replaceAll("^javascript:getExpressSmcData\\((.*)\\)$", "$1"))
                 .getString("transInfo"));
@@ -151,6 +156,8 @@ public class ExpressSmcTest {
 
         new GatewayStandIn();
         start(ORDER);
+        cashier.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(cashier.isFinishing());
         cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         String back = returned();
         assertEquals("异常退出", new JSONObject(back).getString("msg"));

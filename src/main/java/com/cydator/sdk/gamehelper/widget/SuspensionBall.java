@@ -114,7 +114,7 @@ public class SuspensionBall extends View {
             this.handler2.removeMessages(2);
         }
         Handler handler23 = this.handler2;
-        if (handler23 != null && handler23.hasMessages(2)) {
+        if (handler23 != null && handler23.hasMessages(-1)) {
             this.handler2.removeMessages(-1);
         }
     }
@@ -318,6 +318,12 @@ public class SuspensionBall extends View {
         switch (event.getAction()) {
             // Down: raw screen coordinates become the reference for the first move delta.
             case 0:
+                // A new touch stops a pending half hide and brings the ball fully back.
+                if (this.halfHideAnim != null) {
+                    this.halfHideAnim.cancel();
+                }
+                setTranslationX(0.0f);
+                setTranslationY(0.0f);
                 this.startX = event.getRawX();
                 this.startY = event.getRawY();
                 this.tempX = event.getRawX();
@@ -375,7 +381,7 @@ public class SuspensionBall extends View {
     }
 
     /**
-     * Fills the sizes onTouchUp() uses. Needs windowManager, so it must be called before hide().
+     * Fills the sizes onTouchUp() uses. Needs windowManager, which show() fetches again after hide().
      */
     private void computeScreenSize() {
         Point outSize = new Point();
@@ -391,6 +397,9 @@ public class SuspensionBall extends View {
      */
     public void show(int x, int y) {
         float f = 1.0f;
+        if (this.windowManager == null) {
+            this.windowManager = (WindowManager) this.mContext.getSystemService("window");
+        }
         computeScreenSize();
         if (!((Activity) this.mContext).isFinishing() && this.windowManager != null && this.suspensionBallParams != null) {
             this.suspensionBallParams.x = x;

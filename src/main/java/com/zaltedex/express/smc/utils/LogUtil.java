@@ -27,7 +27,7 @@ public class LogUtil {
 
 	public static void w(String tag,Throwable tr){
 		if(isOpenLog && tr != null)
-			Log.e(tag, tr.getMessage(), tr);
+			Log.w(tag, tr.getMessage(), tr);
 	}
 
 	public static void i(String tag,String info){

@@ -10,7 +10,7 @@ public class StringUtils {
 	static Pattern pMobileCM = Pattern.compile("^((13[4-9])|(147)|(15[0-2,7-9])|(18[2,3,4,7,8]))\\d{8}$");
 	static Pattern pMobileUC = Pattern.compile("^((13[0-2])|145|(15[2,5-6])|(18[5-6]))\\d{8}$");
 	static Pattern pMobileCT = Pattern.compile("^((133)|(153)|(18[0-1,9]))\\d{8}$");
-	static Pattern pDecimal = Pattern.compile("^[0-9]*(\\.?)[0-9]*$");
+	static Pattern pDecimal = Pattern.compile("^(?=.*[0-9])[0-9]*(\\.?)[0-9]*$");
 
 	/**
      * Check whether the given String has actual text.

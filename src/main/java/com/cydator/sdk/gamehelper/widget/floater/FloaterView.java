@@ -46,6 +46,7 @@ public class FloaterView extends FrameLayout {
     private float startY;
     private ValueAnimator autoHalfAnim;
     private ValueAnimator halfHideAnim;
+    private ValueAnimator snapAnim;
     /**
      * How far the button slides past the edge when half-hidden: 20dp, half of the 40dp
      * mFloaterSize.
@@ -58,6 +59,7 @@ public class FloaterView extends FrameLayout {
     FloaterView(Context context, PluginFloater floater) {
         super(context);
         mFloater = floater;
+        setClickable(true);
         mLayoutParams = FloaterUtil.createFloaterLayoutParams(context, floater);
 
         relativeLayout = new RelativeLayout(context);
@@ -126,10 +128,14 @@ public class FloaterView extends FrameLayout {
     }
 
     /**
-     * Cancels any pending half-hide so a new touch doesn't slide the button mid-drag, then
-     * restores full view and full opacity.
+     * Cancels any running snap and pending half-hide so a new touch doesn't move or slide the
+     * button mid-drag, then restores full view and full opacity.
      */
     private void onDown() {
+        if (snapAnim != null) {
+            snapAnim.cancel();
+            snapAnim = null;
+        }
 
         if (halfHideAnim != null) {
             halfHideAnim.cancel();
@@ -241,6 +247,7 @@ public class FloaterView extends FrameLayout {
             }
         });
 
+        snapAnim = anim;
         anim.start();
 
 
@@ -312,10 +319,10 @@ public class FloaterView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The snap runs for taps and drags alike. A release that moved past dp3 returns
-                // here without opening the dialog.
+                // The snap runs for taps and drags alike. A release that moved past dp3, or a
+                // cancelled gesture, returns here without opening the dialog.
                 onTouchUp();
-                if (moved) {
+                if (moved || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 GameHelper.getInstance().dialogClick();

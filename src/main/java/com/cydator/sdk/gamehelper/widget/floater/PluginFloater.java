@@ -109,6 +109,7 @@ public class PluginFloater implements ZCFloater {
 
     @Override
     public void show(Activity activity) {
+        hide();
         wm = activity.getWindowManager();
 
         // Must run before the FloaterView is built, because its snapping reads the screen size.
