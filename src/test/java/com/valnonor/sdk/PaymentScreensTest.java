@@ -32,7 +32,6 @@ import com.valnonor.sdk.view.OrderResultDialog;
 import com.xcloudplay.messagesdk.MessageSdkHelper;
 import com.xcloudplay.messagesdk.entity.MessageInfo;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,8 +246,6 @@ public class PaymentScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         DeductionDialog none = (DeductionDialog) pay.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
         Await.until("the empty list", () -> none.tag.getVisibility() == View.VISIBLE);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(none.listData.isEmpty());
     }
 
@@ -333,12 +330,10 @@ public class PaymentScreensTest {
 
         ChargeActivity unreached = openPay("30"); // a failed order can be paid again
         pick(unreached, ALIPAY);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        server.answers.put("pay/order", "<html>busy</html>");
         view(unreached, "btn_pay").performClick();
         Await.until("the failure", () -> "下单失败，请重试".equals(toast()));
-        StandInServer.start();
+        server.answers.clear();
         assertTrue(view(unreached, "btn_pay").isClickable());
         ChargeActivity lapsed = openPay("30");
         pick(lapsed, ALIPAY);

@@ -202,7 +202,7 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
 
                 // No data, a missing group, or both groups empty, shows the tag text and hides the
                 // lists and the button.
-                if(result.getData()==null || result.getData().size()<2 || result.getData().get(1)==null || result.getData().get(0)==null){
+                if(result.getData()==null || result.getData().size()<2){
                     tag.setVisibility(View.VISIBLE);
                     sum_lin.setVisibility(View.GONE);
                     re_button.setVisibility(View.GONE);

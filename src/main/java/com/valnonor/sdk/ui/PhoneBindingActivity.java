@@ -121,8 +121,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                                 } 
                                
                                  else if (username.length() != 11 ||
-                                                !TextUtils.isDigitsOnly(username) ||
-                                                        pattern.matcher(username).find()) {
+                                                        !TextUtils.isDigitsOnly(username)) {
                                   Toast.makeText(activity, "11位手机号", Toast.LENGTH_LONG).show();
                                   return;
                                 }else if (pwd.length() < 6 || pwd.length() > 12 ||
@@ -179,12 +178,11 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
      */
 	if (getCodeButton != null && v.getId() == getCodeButton.getId()) {
                         		String username = phoneEdit.getText().toString().trim();
-                        			Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                                         	if (TextUtils.isEmpty(username)) {
                                                         Toast.makeText(activity, "请输入手机号", Toast.LENGTH_LONG).show();
                                                         return;
                                         	}
-                                         else if (username.length() != 11 || !TextUtils.isDigitsOnly(username) || pattern.matcher(username).find()) {
+                                         else if (username.length() != 11 || !TextUtils.isDigitsOnly(username)) {
                                                         Toast.makeText(activity, "手机号只能由11位数字组成", Toast.LENGTH_LONG).show();
                                                         return;
                                        }
