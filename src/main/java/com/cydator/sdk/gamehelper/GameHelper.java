@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class GameHelper {
 	private static GameHelper _instance;
 	private Timer timer;
-	private SpeedViewDialog speedViewDailog;
+	private SpeedViewDialog speedViewDialog;
 	public Activity context;
 	public Template template = Template.BLUE;
 	TimerTask task = new TimerTask() {
@@ -48,11 +48,11 @@ public class GameHelper {
 	}
 	
 	public void dialogClick() {
-		if (speedViewDailog == null) speedViewDailog = new SpeedViewDialog();
+		if (speedViewDialog == null) speedViewDialog = new SpeedViewDialog();
 		try {
 			FragmentManager fragmentManager = context.getFragmentManager();
-			fragmentManager.beginTransaction().remove(speedViewDailog).commitAllowingStateLoss();
-			speedViewDailog.show(fragmentManager, "dialog");
+			fragmentManager.beginTransaction().remove(speedViewDialog).commitAllowingStateLoss();
+			speedViewDialog.show(fragmentManager, "dialog");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

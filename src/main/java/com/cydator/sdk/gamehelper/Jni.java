@@ -58,7 +58,7 @@ public class Jni {
 	
 	public void  getActivityClassName(Class cls) {
 		try {
-			Class supperClass = cls.getSuperclass();
+			Class superClass = cls.getSuperclass();
 			String className = cls.getName();
 			if (className.endsWith(".Cocos2dxActivity")) {
 				hookType = HookType.COCOS2DX;
@@ -67,7 +67,7 @@ public class Jni {
 			} else if (className.endsWith(".Activity")) {
 				hookType = HookType.UNKNOW;
 			} else {
-				getActivityClassName(supperClass);
+				getActivityClassName(superClass);
 			}
 			isLoad = true;
 		} catch(Exception e) {

@@ -13,7 +13,7 @@ public class SpUtil {
 	private static int speed = 1;
 	private static SharedPreferences sp;
 	public static void initSharedPreferences(Context context) {
-		sp = context.getSharedPreferences(KEY_SETTINGS, 0);
+		sp = context.getSharedPreferences(KEY_SETTINGS, Context.MODE_PRIVATE);
 	}
 	
 	public synchronized static int getFloatingX() {

@@ -41,11 +41,11 @@ public class SpeedViewDialog extends DialogFragment {
     private LinearLayout toplayout; // 顶部或者底部布局
     private LinearLayout bottomlayout; // 顶部或者底部布局
 
-    private int postion; // 当前的位置，最大0-10
+    private int position; // 当前的位置，最大0-10
 
     private Context mContext;
 
-    private int maxPositon = 10;//最大倍数10倍
+    private int maxPosition = 10;//最大倍数10倍
     private int seek_float = 10;//每10个刻度为1倍速
     /**
      * Tick offset of position 0 on the seek bar. Position p sits at tick start_float + p *
@@ -124,24 +124,24 @@ public class SpeedViewDialog extends DialogFragment {
         }
         // Max is 10*10 + 8*2 = 116, so position 10 (tick 108) keeps the same 8-tick margin at the
         // end as position 0 has at the start.
-        seekBar_process.setMax(maxPositon * seek_float + start_float * 2); // 10倍共100个刻度，首尾各留出start_float个刻度
+        seekBar_process.setMax(maxPosition * seek_float + start_float * 2); // 10倍共100个刻度，首尾各留出start_float个刻度
         setProgressDrawable(seekBar_process, Util.getIdByNameByTemplate(mContext,"drawable", "gamehelper_seekbar_bg"));//弹出窗口切换皮肤
         // The saved position is applied before the seek bar listener is attached, so this first
         // sync does not pass through onProgressChanged.
-        postion = SpUtil.getIntSpeed(); // 获取当前倍速位置
-        setSeekProcess(postion);
+        position = SpUtil.getIntSpeed(); // 获取当前倍速位置
+        setSeekProcess(position);
         // If speed is already enabled, this also pushes the saved multiplier to Jni again.
-        postSpeed(speed_max, postion);
+        postSpeed(speed_max, position);
         speed_less.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Buttons move one position at a time, clamped to 0..maxPositon, and persist the
+                // Buttons move one position at a time, clamped to 0..maxPosition, and persist the
                 // new position immediately.
-                if (postion > 0) {
-                    postion--;
-                    SpUtil.setIntSpeed(postion);
-                    setSeekProcess(postion);
-                    postSpeed(speed_max, postion);
+                if (position > 0) {
+                    position--;
+                    SpUtil.setIntSpeed(position);
+                    setSeekProcess(position);
+                    postSpeed(speed_max, position);
                 }
             }
         });
@@ -149,11 +149,11 @@ public class SpeedViewDialog extends DialogFragment {
         speed_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (postion < maxPositon) {
-                    postion++;
-                    SpUtil.setIntSpeed(postion);
-                    setSeekProcess(postion);
-                    postSpeed(speed_max, postion);
+                if (position < maxPosition) {
+                    position++;
+                    SpUtil.setIntSpeed(position);
+                    setSeekProcess(position);
+                    postSpeed(speed_max, position);
                 }
             }
         });
@@ -172,13 +172,13 @@ public class SpeedViewDialog extends DialogFragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Rounds to the nearest position: tick 63 gives round(5.5) = 6, while tick 0 gives
                 // -1 and tick 116 gives 11, which the next line clamps to 0 and 10.
-                postion = Math.round((i - start_float) / (float) seek_float);// 进度
+                position = Math.round((i - start_float) / (float) seek_float);// 进度
 
-                postion = Math.min(Math.max(0, postion), maxPositon);
+                position = Math.min(Math.max(0, position), maxPosition);
                 // Snaps the thumb onto the position's own tick. The callback this triggers maps
                 // back to the same position, so it settles.
-                setSeekProcess(postion);
-                postSpeed(speed_max, postion);
+                setSeekProcess(position);
+                postSpeed(speed_max, position);
 
             }
         });
@@ -199,7 +199,7 @@ public class SpeedViewDialog extends DialogFragment {
                         Jni.getInstance().setEE(true);
                         // The current position is applied right after enabling, because postSpeed
                         // only pushes multipliers while the flag is on.
-                        startSpeed(postion);
+                        startSpeed(position);
                         speed_start.setText("停止");
                     }
                 }
@@ -234,16 +234,15 @@ public class SpeedViewDialog extends DialogFragment {
         try {
             Method method = ProgressBar.class.getDeclaredMethod(methodName, Drawable.class, boolean.class);
             method.setAccessible(true);
-            Object obj2 = method.invoke(obj, args);
-            progressDrawable = (Drawable) obj2;
+            progressDrawable = (Drawable) method.invoke(obj, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return progressDrawable;
     }
 
-    private void setSeekProcess(int postion) {
-        int process = start_float + postion * seek_float;
+    private void setSeekProcess(int position) {
+        int process = start_float + position * seek_float;
         seekBar_process.setProgress(process);
     }
 
@@ -279,10 +278,7 @@ public class SpeedViewDialog extends DialogFragment {
         int width = dm.widthPixels;    // 屏幕宽度（像素）
         int height = dm.heightPixels;  // 屏幕高度（像素）
         float density = dm.density;      // 屏幕密度（0.75 / 1.0 / 1.5）
-        int densityDpi = dm.densityDpi;  // 屏幕密度dpi（120 / 160 / 240）
 
-        int screenWidth = (int) (width / density);
-        int screenHeight = (int) (height / density);
         ViewGroup.LayoutParams layoutParams = v.getLayoutParams() ;
         // Using the shorter side keeps the dialog the same size in portrait and landscape.
         current_width = Math.min(width,height);//以当前宽为最小的计算为准

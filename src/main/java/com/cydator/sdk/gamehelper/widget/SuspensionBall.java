@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -54,9 +56,9 @@ public class SuspensionBall extends View {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case TO_SIDE:
                     if (!(SuspensionBall.this.windowManager == null || SuspensionBall.this.suspensionBallParams == null)) {
-                        SuspensionBall.this.cancleTimer();
+                        SuspensionBall.this.cancelTimer();
                         SuspensionBall.this.toSide();
                         break;
                     }
@@ -71,10 +73,10 @@ public class SuspensionBall extends View {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -2:
+                case NoALPHA:
                     SuspensionBall.this.setAlpha(1.0f);
                     break;
-                case -1:
+                case ALPHA:
                     SuspensionBall.this.setAlpha(0.3f);
                     break;
             }
@@ -104,34 +106,31 @@ public class SuspensionBall extends View {
      * Runs on every touch event so a pending delayed side move does not fire in the middle of a
      * drag.
      */
-    private void cancleTimer() {
-        Handler handler3 = this.handler;
-        if (handler3 != null && handler3.hasMessages(2)) {
-            this.handler.removeMessages(2);
+    private void cancelTimer() {
+        if (this.handler != null && this.handler.hasMessages(TO_SIDE)) {
+            this.handler.removeMessages(TO_SIDE);
         }
-        Handler handler22 = this.handler2;
-        if (handler22 != null && handler22.hasMessages(2)) {
-            this.handler2.removeMessages(2);
+        if (this.handler2 != null && this.handler2.hasMessages(TO_SIDE)) {
+            this.handler2.removeMessages(TO_SIDE);
         }
-        Handler handler23 = this.handler2;
-        if (handler23 != null && handler23.hasMessages(-1)) {
-            this.handler2.removeMessages(-1);
+        if (this.handler2 != null && this.handler2.hasMessages(ALPHA)) {
+            this.handler2.removeMessages(ALPHA);
         }
     }
 
     /**
      * Sent with no delay, so the ball turns opaque as soon as it is touched.
      */
-    private void cancleViewAlpha() {
-        this.handler2.sendEmptyMessage(-2);
+    private void cancelViewAlpha() {
+        this.handler2.sendEmptyMessage(NoALPHA);
     }
 
     private void setTimer() {
-        this.handler.sendEmptyMessageDelayed(2, 3000);
+        this.handler.sendEmptyMessageDelayed(TO_SIDE, HIDETIME);
     }
 
     private void setViewAlpha() {
-        this.handler2.sendEmptyMessageDelayed(-1, 3000);
+        this.handler2.sendEmptyMessageDelayed(ALPHA, HIDETIME);
     }
 
     /**
@@ -139,7 +138,7 @@ public class SuspensionBall extends View {
      * frames skip window updates. Removal errors are printed, not thrown.
      */
     public void hide() {
-        cancleTimer();
+        cancelTimer();
         try {
             if (this.windowManager != null) {
                 this.windowManager.removeViewImmediate(this);
@@ -158,7 +157,7 @@ public class SuspensionBall extends View {
      */
     public void init(Context context) {
         this.mContext = context;
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = Util.screenWidth();
         this.screenHeight = Util.screenHeight();
         this.width = DensityUtil.dip2px(40.0f);
@@ -167,10 +166,11 @@ public class SuspensionBall extends View {
             this.suspensionBallParams = new WindowManager.LayoutParams();
             this.suspensionBallParams.width = this.width;
             this.suspensionBallParams.height = this.height;
-            this.suspensionBallParams.gravity = 8388659;
-            this.suspensionBallParams.type = 2;
-            this.suspensionBallParams.flags = 776;
-            this.suspensionBallParams.format = 1;
+            this.suspensionBallParams.gravity = Gravity.TOP | Gravity.START;
+            this.suspensionBallParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+            this.suspensionBallParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            this.suspensionBallParams.format = PixelFormat.RGBA_8888;
             this.suspensionBallParams.x = SpUtil.getFloatingX();
             this.suspensionBallParams.y = SpUtil.getFloatingY();
         }
@@ -238,28 +238,28 @@ public class SuspensionBall extends View {
         // the top and bottom edges.
         this.xZone = true;
         if (x < y && x < rightDistance && x < bottomDistance) {
-            valueAnimation = ValueAnimator.ofInt(new int[]{x, 0});
-            this.halfHideAnim = ValueAnimator.ofInt(new int[]{0, -this.mHalfWidth});
+            valueAnimation = ValueAnimator.ofInt(x, 0);
+            this.halfHideAnim = ValueAnimator.ofInt(0, -this.mHalfWidth);
         } else if (rightDistance < x && rightDistance < y && rightDistance < bottomDistance) {
-            valueAnimation = ValueAnimator.ofInt(new int[]{x, this.mScreenWidth - this.mFloaterSize});
-            this.halfHideAnim = ValueAnimator.ofInt(new int[]{0, this.mHalfWidth});
+            valueAnimation = ValueAnimator.ofInt(x, this.mScreenWidth - this.mFloaterSize);
+            this.halfHideAnim = ValueAnimator.ofInt(0, this.mHalfWidth);
         } else if (y < x && y < rightDistance && y < bottomDistance) {
             this.xZone = false;
-            valueAnimation = ValueAnimator.ofInt(new int[]{y, 0});
-            this.halfHideAnim = ValueAnimator.ofInt(new int[]{0, -this.mHalfWidth});
+            valueAnimation = ValueAnimator.ofInt(y, 0);
+            this.halfHideAnim = ValueAnimator.ofInt(0, -this.mHalfWidth);
         } else if (bottomDistance < x && bottomDistance < rightDistance && bottomDistance < y) {
             this.xZone = false;
-            valueAnimation = ValueAnimator.ofInt(new int[]{y, this.mScreenHeight - this.mFloaterSize});
-            this.halfHideAnim = ValueAnimator.ofInt(new int[]{0, this.mHalfWidth});
+            valueAnimation = ValueAnimator.ofInt(y, this.mScreenHeight - this.mFloaterSize);
+            this.halfHideAnim = ValueAnimator.ofInt(0, this.mHalfWidth);
         } else {
-            valueAnimation = ValueAnimator.ofInt(new int[]{x, 0});
-            this.halfHideAnim = ValueAnimator.ofInt(new int[]{0, -this.mHalfWidth});
+            valueAnimation = ValueAnimator.ofInt(x, 0);
+            this.halfHideAnim = ValueAnimator.ofInt(0, -this.mHalfWidth);
         }
         valueAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimation.setDuration(200L);
         valueAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = ((Integer) animation.getAnimatedValue()).intValue();
+                int value = (int) animation.getAnimatedValue();
                 if (SuspensionBall.this.xZone) {
                     SuspensionBall.this.suspensionBallParams.x = value;
                 } else {
@@ -294,11 +294,11 @@ public class SuspensionBall extends View {
         this.halfHideAnim.setStartDelay(1500);
         this.halfHideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = ((Integer) animation.getAnimatedValue()).intValue();
+                int value = (int) animation.getAnimatedValue();
                 if (SuspensionBall.this.xZone) {
-                    SuspensionBall.this.setTranslationX((float) value);
+                    SuspensionBall.this.setTranslationX(value);
                 } else {
-                    SuspensionBall.this.setTranslationY((float) value);
+                    SuspensionBall.this.setTranslationY(value);
                 }
             }
         });
@@ -313,11 +313,11 @@ public class SuspensionBall extends View {
      * Every event cancels the pending side move and restores full alpha.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        cancleTimer();
-        cancleViewAlpha();
+        cancelTimer();
+        cancelViewAlpha();
         switch (event.getAction()) {
             // Down: raw screen coordinates become the reference for the first move delta.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A new touch stops a pending half hide and brings the ball fully back.
                 if (this.halfHideAnim != null) {
                     this.halfHideAnim.cancel();
@@ -330,13 +330,13 @@ public class SuspensionBall extends View {
                 this.tempY = event.getRawY();
                 break;
             // Up or cancel: snap to an edge.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp();
                 break;
             // Move: applied only while attached and while the finger is strictly inside the screen
             // width.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.windowManager != null) {
                     float dx = event.getRawX() - this.startX;
                     float dy = event.getRawY() - this.startY;
@@ -398,7 +398,7 @@ public class SuspensionBall extends View {
     public void show(int x, int y) {
         float f = 1.0f;
         if (this.windowManager == null) {
-            this.windowManager = (WindowManager) this.mContext.getSystemService("window");
+            this.windowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
         }
         computeScreenSize();
         if (!((Activity) this.mContext).isFinishing() && this.windowManager != null && this.suspensionBallParams != null) {
@@ -420,14 +420,12 @@ public class SuspensionBall extends View {
      */
     public void toSide() {
         if (!((Activity) this.mContext).isFinishing()) {
-            int x = this.screenWidth;
-            int y = this.width;
             if (this.isLeft) {
                 this.paramX = -(this.width / 2);
                 this.suspensionBallParams.x = this.paramX;
                 this.windowManager.updateViewLayout(this, this.suspensionBallParams);
             } else {
-                this.paramX = x - (y / 2);
+                this.paramX = this.screenWidth - (this.width / 2);
                 this.suspensionBallParams.x = this.paramX;
                 this.windowManager.updateViewLayout(this, this.suspensionBallParams);
             }

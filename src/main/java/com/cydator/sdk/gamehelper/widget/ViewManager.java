@@ -13,7 +13,7 @@ import com.cydator.sdk.gamehelper.SpUtil;
 public class ViewManager implements OnSuspensionBallClickListener, SpeedViewDialog.DissClick {
     private static ViewManager instance;
     private Context mContext;
-    private SpeedViewDialog speedViewDailog;
+    private SpeedViewDialog speedViewDialog;
     private SuspensionBall suspensionBall;
 
     /**
@@ -22,17 +22,17 @@ public class ViewManager implements OnSuspensionBallClickListener, SpeedViewDial
      * printed.
      */
     public void dialogClick() {
-        if (this.speedViewDailog == null) {
-            this.speedViewDailog = new SpeedViewDialog();
-            this.speedViewDailog.setOnClickDiss(this);
+        if (this.speedViewDialog == null) {
+            this.speedViewDialog = new SpeedViewDialog();
+            this.speedViewDialog.setOnClickDiss(this);
         } else {
-            this.speedViewDailog.setOnClickDiss(this);
+            this.speedViewDialog.setOnClickDiss(this);
         }
         try {
             Activity host = (Activity) this.mContext;
             FragmentManager fmg = host.getFragmentManager();
-            fmg.beginTransaction().remove(this.speedViewDailog).commitAllowingStateLoss();
-            this.speedViewDailog.show(fmg, "dialog");
+            fmg.beginTransaction().remove(this.speedViewDialog).commitAllowingStateLoss();
+            this.speedViewDialog.show(fmg, "dialog");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class ViewManager implements OnSuspensionBallClickListener, SpeedViewDial
         if (SpUtil.isShowBall()) {
             if (this.suspensionBall != null) {
                 this.suspensionBall.hide();
-                this.suspensionBall.setOnSuspensionBallClickListener((OnSuspensionBallClickListener) null);
+                this.suspensionBall.setOnSuspensionBallClickListener(null);
             }
             this.suspensionBall = null;
             SpUtil.setShowBall(false);

@@ -19,7 +19,6 @@ public class FloaterUtil {
      * underneath.
      */
     static WindowManager.LayoutParams createFloaterLayoutParams(Context context, PluginFloater mFloater) {
-        int length = new int[]{1, 2, 3}.length;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -37,7 +37,7 @@ public class FloaterView extends FrameLayout {
      * Drag threshold of 5dp in pixels. Moving at least this far on either axis makes the touch a
      * drag instead of a click.
      */
-    private int dp3 = DensityUtil.dip2px(5);
+    private int touchSlop = DensityUtil.dip2px(5);
     private int mFloaterSize = DensityUtil.dip2px(40);
     private int mDownX;
     private int mDownY;
@@ -156,8 +156,6 @@ public class FloaterView extends FrameLayout {
      * Moves the window itself rather than the child, so the touch area follows the finger.
      */
     private void onMove(int x, int y) {
-        long c = System.currentTimeMillis();
-
         mLayoutParams.x = x;
         mLayoutParams.y = y;
 
@@ -312,14 +310,14 @@ public class FloaterView extends FrameLayout {
                 startY = mLayoutParams.y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(event.getRawX() - mDownX) >= dp3 || Math.abs(event.getRawY() - mDownY) >= dp3) {
+                if (Math.abs(event.getRawX() - mDownX) >= touchSlop || Math.abs(event.getRawY() - mDownY) >= touchSlop) {
                     moved = true;
                 }
                 onMove((int) (event.getRawX() - mDownX + startX), (int) (event.getRawY() - mDownY + startY));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The snap runs for taps and drags alike. A release that moved past dp3, or a
+                // The snap runs for taps and drags alike. A release that moved past touchSlop, or a
                 // cancelled gesture, returns here without opening the dialog.
                 onTouchUp();
                 if (moved || event.getAction() == MotionEvent.ACTION_CANCEL) {
