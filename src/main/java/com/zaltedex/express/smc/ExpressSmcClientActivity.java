@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.zaltedex.express.smc.http.JsonHttpClient;
 import com.zaltedex.express.smc.http.SimpleHttpClient;
 import com.zaltedex.express.smc.utils.ConfigUtil;
+import com.zaltedex.express.smc.utils.Constants;
 import com.zaltedex.express.smc.utils.LogUtil;
 import com.zaltedex.express.smc.utils.Logger;
 import com.zaltedex.express.smc.utils.MobileHelper;
@@ -256,7 +257,7 @@ public class ExpressSmcClientActivity extends Activity {
 			doSyncLog(logStrBuffer.toString());
 			Intent intent=getIntent();
 			intent.putExtra("returnValue",(String)exitMsg.obj);
-			setResult(1002,intent);
+			setResult(Constants.EXPRESS_SMC_RESULT_CODE,intent);
 			exitMsg=null;
 		}
 		isFirstFinish=false;
