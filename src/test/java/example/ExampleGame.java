@@ -108,7 +108,7 @@ public class ExampleGame {
         });
         // The player's part: quick registration of the offered account, then the first sub-account.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        View quick = LoginActivity.getPhoneView(login).getRootView();
+        View quick = LoginActivity.getQuickRegisterView(login).getRootView();
         EditText account = quick.findViewById(MResource.getIdByName(login, "id", "et_username"));
         Await.until("the offered account", () -> account.length() > 0);
         quick.findViewById(MResource.getIdByName(login, "id", "sumbit")).performClick();

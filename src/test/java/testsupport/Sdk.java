@@ -30,8 +30,8 @@ public final class Sdk {
     public static void newProcess() throws Exception {
         set("com.valnonor.sdk.ValnonorSDKManager", "instance", null);
         set("com.valnonor.sdk.ValnonorSDKManager", "isInstance", false);
-        set("com.valnonor.sdk.ValnonorSDKManager", "isfrist", true);
-        set("com.valnonor.sdk.ValnonorSDKManager", "isfristopen", true);
+        set("com.valnonor.sdk.ValnonorSDKManager", "isFirstPrivacy", true);
+        set("com.valnonor.sdk.ValnonorSDKManager", "isFirstFloatingView", true);
         set("com.valnonor.sdk.ValnonorSDKAppService", "isLoggedIn", false);
         set("com.valnonor.sdk.ValnonorSDKAppService", "channel", null);
         set("com.valnonor.sdk.ValnonorSDKAppService", "serviceCount", 0);

@@ -35,7 +35,7 @@ public class ValnonorSDKAppService extends Service {
     /**
      * Message code that shows the real-name identity dialog on uiHandler.
      */
-    private static final int IDENDITY = 1;
+    private static final int IDENTITY = 1;
     /**
      * Message code that shows the StopDialog; the heartbeat sends it when the server answers -2.
      */
@@ -48,7 +48,7 @@ public class ValnonorSDKAppService extends Service {
     /**用户数据**/
     public static ValnonorUserInfo userInfo;
     /**实名认证成功后接口返回的数值**/
-    public static int pointsBalance = 0;
+    public static int realNameType = 0;
 
     public static String appKey;
     /**游戏id**/
@@ -56,7 +56,7 @@ public class ValnonorSDKAppService extends Service {
     /**渠道号**/
     public static String channel;
     /**巨量ID**/
-    public static String lastChannelId;
+    public static String appLogId;
 
     /**支付状态码,1为支付成功**/
     public static int payResultCode;
@@ -88,11 +88,14 @@ public class ValnonorSDKAppService extends Service {
     /**加速弹框的步进值**/
     public static double dialogStepping;
 
-    public static boolean isInitialized = false;
+    /**从小号页返回登录时跳过一次自动登录**/
+    public static boolean skipAutoLogin = false;
     /**心跳任务开启次数**/
     public static int serviceCount = 0;
-    public static int retryCount = 0;
-    public static int retryLimit;
+    /**是否强制实名, 1 为强制**/
+    public static int forceRealName = 0;
+    /**福利币余额**/
+    public static int flbBalance;
     /**云手机支付模式**/
     public static boolean isPaying = false;
     /**平台币、代金券、星币余额**/
@@ -135,17 +138,17 @@ public class ValnonorSDKAppService extends Service {
             {
                 // Both dialogs are built on appContext, which ValnonorSDKManager sets to the
                 // Activity passed to getInstance.
-                case IDENDITY:
-                    IdentifyDialog builder = new IdentifyDialog(appContext);
-                    builder.setCanceledOnTouchOutside(false);
+                case IDENTITY:
+                    IdentifyDialog dialog = new IdentifyDialog(appContext);
+                    dialog.setCanceledOnTouchOutside(false);
                     // Clearing FLAG_ALT_FOCUSABLE_IM lets the dialog's text fields bring up the
                     // soft keyboard.
-                    builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     EditText text = new EditText(appContext);
-                    builder.setView(text);
-                    builder.setCancelable(false);
-                    builder.show();
-                    builder.setCallback(new IdentifyDialog.IdentifyCallback() {
+                    dialog.setView(text);
+                    dialog.setCancelable(false);
+                    dialog.show();
+                    dialog.setCallback(new IdentifyDialog.IdentifyCallback() {
                         @Override
                         public void onConfirm(String name, String id) {
                             // An empty name or ID only shows a toast and leaves the dialog open. A
@@ -164,7 +167,7 @@ public class ValnonorSDKAppService extends Service {
 
                         @Override
                         public void onCancel() {
-                            builder.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     break;
@@ -208,11 +211,11 @@ public class ValnonorSDKAppService extends Service {
             @Override
             protected void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
-                // Only code 1 updates pointsBalance. Other codes leave the previous value. nrz
+                // Only code 1 updates realNameType. Other codes leave the previous value. nrz
                 // must be plain decimal integer text for Integer.valueOf.
                 if (resultCode.code == 1)
                 {
-                    ValnonorSDKAppService.pointsBalance = Integer.valueOf(resultCode.nrz);
+                    ValnonorSDKAppService.realNameType = Integer.valueOf(resultCode.nrz);
                 }
             }
         }.execute();
@@ -222,11 +225,11 @@ public class ValnonorSDKAppService extends Service {
     /**重启服务**/
     public boolean isRestarting=false;
 
+    private boolean destroyed = false;
+
     /**
      * Sets the flag on the given service instance and returns the same value.
      */
-    private boolean destroyed = false;
-
     public static boolean setRestarting(ValnonorSDKAppService service, boolean restarting) {
         service.isRestarting = restarting;
         return restarting;

@@ -55,7 +55,7 @@ public class ValnonorSDKManager {
     /**
      * Only set to false in showLogin; nothing shown here reads it.
      */
-    private boolean isFrist=true;
+    private boolean isFirst=true;
     /**
      * 折扣
      */
@@ -63,13 +63,13 @@ public class ValnonorSDKManager {
     /**
      * Taken from the first getInstance call only.
      */
-    private static OnInstanceLinstener onInstanceLinstener;
+    private static OnInstanceLinstener onInstanceListener;
 
     /**
      * Becomes true once InstanceSuccess has been delivered. showLogin refuses to run until then.
      */
     private static boolean isInstance = false;
-    private Intent pay_int;
+    private Intent payIntent;
 
     /**
      * activity
@@ -79,11 +79,11 @@ public class ValnonorSDKManager {
      * Static, so the privacy dialog is offered at most once per process, even if the singleton
      * were rebuilt.
      */
-    private static boolean isfrist = true;
+    private static boolean isFirstPrivacy = true;
     /**
      * Static, so the speed-up floating view is shown at most once per process.
      */
-    private static boolean isfristopen =true;
+    private static boolean isFirstFloatingView =true;
 
     public OnLoginListener loginlist;
 
@@ -101,10 +101,10 @@ public class ValnonorSDKManager {
         // init() reads the static appContext, which getInstance sets before calling this
         // constructor.
         init();
-         if(isfrist)
+         if(isFirstPrivacy)
          {
-             showPrivacyDialog(activity,onInstanceLinstener);
-             isfrist=false;
+             showPrivacyDialog(activity,onInstanceListener);
+             isFirstPrivacy=false;
          }
          AiShouYou.init(context, new InitConfigCallback() {
              @Override
@@ -129,9 +129,9 @@ public class ValnonorSDKManager {
      * Singleton. Only the first call stores the context and listener; later arguments are ignored.
      * The Activity is kept in static fields for the life of the process.
      */
-    public static ValnonorSDKManager getInstance(Context context,OnInstanceLinstener instanceLinstener) {
+    public static ValnonorSDKManager getInstance(Context context,OnInstanceLinstener instanceListener) {
         if (instance == null) {
-            onInstanceLinstener = instanceLinstener;
+            onInstanceListener = instanceListener;
             appContext = context;
             instance = new ValnonorSDKManager(context);
             ValnonorSDKAppService.appContext = context;
@@ -148,7 +148,7 @@ public class ValnonorSDKManager {
         AppUtils.initChannel(appContext);
         // Logs the channel after AppUtils.initChannel, next to the value first read from HumeSDK.
         Log.e("sdk","最后渠道:"+ValnonorSDKAppService.channel);
-        Log.e("sdk","最后的巨量ID:"+ValnonorSDKAppService.lastChannelId);
+        Log.e("sdk","最后的巨量ID:"+ValnonorSDKAppService.appLogId);
         // Quick login is on unless "isquicklogin" has been stored as false.
         ValnonorSDKAppService.isQuickLogin  = activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("isquicklogin", true);
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -171,9 +171,9 @@ public class ValnonorSDKManager {
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Delivers InstanceSuccess at most once; the arguments are ignored. With a null listener
         // nothing is delivered, isInstance stays false, and showLogin keeps refusing.
-        if (onInstanceLinstener != null && !isInstance) {
+        if (onInstanceListener != null && !isInstance) {
             isInstance = true;
-            onInstanceLinstener.InstanceSuccess();
+            onInstanceListener.InstanceSuccess();
         }
     }
 
@@ -210,9 +210,9 @@ public class ValnonorSDKManager {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent SDKAppService = new Intent(appContext, ValnonorSDKAppService.class);
-                    SDKAppService.putExtra("login_success", "login_success");
-                    appContext.startService(SDKAppService);
+                    Intent serviceIntent = new Intent(appContext, ValnonorSDKAppService.class);
+                    serviceIntent.putExtra("login_success", "login_success");
+                    appContext.startService(serviceIntent);
                 }
             }, 2000);
         }
@@ -405,13 +405,12 @@ public class ValnonorSDKManager {
                 @Override
                 public float stepping() {
                     // dialogStepping is a double narrowed to float here.
-                    float value = (float) ValnonorSDKAppService.dialogStepping;
-                    return value;
+                    return (float) ValnonorSDKAppService.dialogStepping;
                 }
             });
-            if(isfristopen) {
+            if(isFirstFloatingView) {
                 AiShouYou.showFloatingView(activity);
-                isfristopen = false;
+                isFirstFloatingView = false;
             }
 
         }
@@ -434,8 +433,8 @@ public class ValnonorSDKManager {
 
 
         LoginActivity.loginListener = loginListener;
-        if (isFrist) {
-            isFrist = false;
+        if (isFirst) {
+            isFirst = false;
         }
         loginlist=loginListener;
         //如果网络出错直接返回
@@ -505,25 +504,25 @@ public class ValnonorSDKManager {
                         Logger.msg("获取折扣信息返回onPostExecute:::" + discountResult.getD());
                     }
                     discount = discountResult.getD();
-                    pay_int = new Intent(context, ChargeActivity.class);
+                    payIntent = new Intent(context, ChargeActivity.class);
                     ChargeActivity.paymentListener = paymentListener;
-                    pay_int.putExtra("discount", discount);
-                    pay_int.putExtra("roleid", roleid);
-                    pay_int.putExtra("money", moneyTemp);
-                    pay_int.putExtra("serverid", serverId);
-                    pay_int.putExtra("productname", productName);
-                    pay_int.putExtra("productdesc", productDesc);
-                    pay_int.putExtra("fcallbackurl", "");
-                    pay_int.putExtra("attach", attach);
+                    payIntent.putExtra("discount", discount);
+                    payIntent.putExtra("roleid", roleid);
+                    payIntent.putExtra("money", moneyTemp);
+                    payIntent.putExtra("serverid", serverId);
+                    payIntent.putExtra("productname", productName);
+                    payIntent.putExtra("productdesc", productDesc);
+                    payIntent.putExtra("fcallbackurl", "");
+                    payIntent.putExtra("attach", attach);
                     // isbill is the X value; only X == 1 adds the discountbi and djq extras from
                     // getB().
-                    pay_int.putExtra("isbill", discountResult.getX());
+                    payIntent.putExtra("isbill", discountResult.getX());
                     if (discountResult.getX() == 1) {
-                        pay_int.putExtra("discountbi", discountResult.getB().getDiscount());
-                        pay_int.putExtra("djq", discountResult.getB().getDjq());
+                        payIntent.putExtra("discountbi", discountResult.getB().getDiscount());
+                        payIntent.putExtra("djq", discountResult.getB().getDjq());
                     }
-                    pay_int.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(pay_int);
+                    payIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(payIntent);
                 }
             }.execute();
         }else

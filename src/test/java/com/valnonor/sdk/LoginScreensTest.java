@@ -103,11 +103,11 @@ public class LoginScreensTest {
     }
 
     private static EditText quickField(LoginActivity login, String id) {
-        return view(LoginActivity.getPhoneView(login).getRootView(), id);
+        return view(LoginActivity.getQuickRegisterView(login).getRootView(), id);
     }
 
     private static View ordinary(LoginActivity login, String id) {
-        return view(LoginActivity.getRegisterView(login).getRootView(), id);
+        return view(LoginActivity.getOrdinaryLoginView(login).getRootView(), id);
     }
 
     private static void type(View field, String text) {
@@ -153,10 +153,10 @@ public class LoginScreensTest {
     public void tabsSwitchTheFormAndEnlargeTheChosenTab() throws Exception {
         LoginActivity login = openLogin();
         FrameLayout frame = view(login.getWindow().getDecorView(), "frame");
-        assertEquals(LoginActivity.getAccountView(login).getRootView(), frame.getChildAt(0));
+        assertEquals(LoginActivity.getGameBoxView(login).getRootView(), frame.getChildAt(0));
         String[] tabs = {"rad2", "rad3", "rad4", "rad1"};
-        View[] forms = {LoginActivity.getRegisterView(login).getRootView(), LoginActivity.getRecordView(login).getRootView(),
-                LoginActivity.getPhoneView(login).getRootView(), LoginActivity.getAccountView(login).getRootView()};
+        View[] forms = {LoginActivity.getOrdinaryLoginView(login).getRootView(), LoginActivity.getPhoneLoginView(login).getRootView(),
+                LoginActivity.getQuickRegisterView(login).getRootView(), LoginActivity.getGameBoxView(login).getRootView()};
         for (int i = 0; i < tabs.length; i++) {
             LoginActivity.getRadioGroup(login).check(MResource.getIdByName(login, "id", tabs[i]));
             assertEquals(1, frame.getChildCount());
@@ -200,10 +200,10 @@ public class LoginScreensTest {
         LoginActivity login = openLogin();
         Await.until("the last account", () -> "alicepass".equals(((EditText) ordinary(login, "et_password")).getText().toString()));
         assertEquals("alice", ((EditText) ordinary(login, "et_username")).getText().toString());
-        assertEquals(LoginActivity.getRegisterView(login).getRootView(), ((FrameLayout) view(login.getWindow().getDecorView(), "frame")).getChildAt(0));
+        assertEquals(LoginActivity.getOrdinaryLoginView(login).getRootView(), ((FrameLayout) view(login.getWindow().getDecorView(), "frame")).getChildAt(0));
 
         ordinary(login, "iv_userselect").performClick();
-        ListView list = view(LoginActivity.getRegisterView(login).popupWindow.getContentView(), "lv_pw");
+        ListView list = view(LoginActivity.getOrdinaryLoginView(login).popupWindow.getContentView(), "lv_pw");
         assertEquals(2, list.getAdapter().getCount());
         View bobRow = list.getAdapter().getView(1, null, list);
         assertEquals("bob", ((TextView) view(bobRow, "tv_username")).getText().toString());
@@ -230,8 +230,8 @@ public class LoginScreensTest {
         LoginActivity login = openLogin();
         String offered = quickField(login, "et_username").getText().toString();
         assertTrue(offered.matches("vn\\d{6}"));
-        view(LoginActivity.getPhoneView(login).getRootView(), "sumbit").performClick();
-        view(LoginActivity.getPhoneView(login).getRootView(), "sumbit").performClick(); // a double tap registers once
+        view(LoginActivity.getQuickRegisterView(login).getRootView(), "sumbit").performClick();
+        view(LoginActivity.getQuickRegisterView(login).getRootView(), "sumbit").performClick(); // a double tap registers once
         nextTrumpet();
         assertFalse(ShadowToast.showedToast("用户名已存在"));
         assertEquals(offered, ValnonorSDKAppService.userInfo.username);
@@ -239,14 +239,14 @@ public class LoginScreensTest {
 
         LoginActivity again = openLogin();
         quickField(again, "et_username").setText(offered);
-        view(LoginActivity.getPhoneView(again).getRootView(), "sumbit").performClick();
+        view(LoginActivity.getQuickRegisterView(again).getRootView(), "sumbit").performClick();
         Await.until("the refusal", () -> "用户名已存在".equals(toast()));
     }
 
     @Test
     public void phoneRegistrationSendsTheCodeAndRegistersWithIt() throws Exception {
         LoginActivity login = openLogin();
-        View form = LoginActivity.getRecordView(login).getRootView();
+        View form = LoginActivity.getPhoneLoginView(login).getRootView();
         type(view(form, "et_phone"), "13800000001");
         type(view(form, "et_password"), "phonepass");
         view(form, "iv_agree").performClick();
@@ -271,7 +271,7 @@ public class LoginScreensTest {
         assertEquals("13800000001", ValnonorSDKAppService.userInfo.username);
 
         LoginActivity again = openLogin();
-        View second = LoginActivity.getRecordView(again).getRootView();
+        View second = LoginActivity.getPhoneLoginView(again).getRootView();
         type(view(second, "et_phone"), "13800000001");
         view(second, "btn_get_identifycode").performClick();
         Await.until("the refusal", () -> "此手机号已经注册过".equals(toast()));
@@ -281,7 +281,7 @@ public class LoginScreensTest {
     public void theGameBoxHandsBackAnAccountOrItsDownloadPageOpens() throws Exception {
         server.register("boxuser", "boxpass");
         LoginActivity login = openLogin();
-        view(LoginActivity.getAccountView(login).getRootView(), "jump_box").performClick();
+        view(LoginActivity.getGameBoxView(login).getRootView(), "jump_box").performClick();
         Intent download = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://sdk2.gamebox.example/cdcloud/welcome/box?ag=demo", download.getDataString());
@@ -289,7 +289,7 @@ public class LoginScreensTest {
         PackageInfo box = new PackageInfo();
         box.packageName = "com.lizisy.gamebox";
         shadowOf(app().getPackageManager()).installPackage(box);
-        view(LoginActivity.getAccountView(login).getRootView(), "jump_box").performClick();
+        view(LoginActivity.getGameBoxView(login).getRootView(), "jump_box").performClick();
         ShadowActivity.IntentForResult ask = shadowOf(login).getNextStartedActivityForResult();
         assertEquals("com.lizisy.gamebox.ui.activity.QuickLoginActivity", ask.intent.getComponent().getClassName());
         assertEquals(9629, ask.requestCode);
@@ -306,8 +306,8 @@ public class LoginScreensTest {
         String[][] links = {{"forget", "忘记密码", "http://sdk2.gamesdk.example/sdkapicoupon/user/forget"},
                 {"tv_user_aggrement", "用户协议", "http://sdk2.demogame.example/sdkapicoupon/Agreement/xieyi"},
                 {"tv_user_aggrement1", "隐私政策", "https://www.demogame.example/ysxy.html"}};
-        View[] forms = {LoginActivity.getRegisterView(login).getRootView(), LoginActivity.getPhoneView(login).getRootView(),
-                LoginActivity.getRecordView(login).getRootView()};
+        View[] forms = {LoginActivity.getOrdinaryLoginView(login).getRootView(), LoginActivity.getQuickRegisterView(login).getRootView(),
+                LoginActivity.getPhoneLoginView(login).getRootView()};
         for (int i = 0; i < links.length; i++) {
             view(forms[i], links[i][0]).performClick();
             Intent page = shadowOf(login).getNextStartedActivity();
@@ -348,7 +348,7 @@ public class LoginScreensTest {
         dialog.confirmButton.performClick();
         nextTrumpet();
         assertFalse(dialog.isShowing());
-        assertEquals(1, ValnonorSDKAppService.pointsBalance);
+        assertEquals(1, ValnonorSDKAppService.realNameType);
 
         IdentifyDialog later = identifyDialogAfterLogin("dave");
         later.cancelButton.performClick();

@@ -179,7 +179,7 @@ public class SessionTest {
     @Test
     public void theIdentityMessageAsksForTheRealNameAndAnAnswerOfOneSetsTheBalance() throws Exception {
         Sdk.loggedIn(game, server, "alice");
-        ValnonorSDKAppService.pointsBalance = 0;
+        ValnonorSDKAppService.realNameType = 0;
         ValnonorSDKAppService.getHandler().sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         IdentifyDialog dialog = (IdentifyDialog) ShadowDialog.getLatestDialog();
@@ -190,7 +190,7 @@ public class SessionTest {
         assertEquals("请填写身份证号", toast());
         dialog.identifyInput.setText("11010519491231002X");
         dialog.confirmButton.performClick();
-        Await.until("the answer", () -> ValnonorSDKAppService.pointsBalance == 1);
+        Await.until("the answer", () -> ValnonorSDKAppService.realNameType == 1);
         dialog.cancelButton.performClick();
         assertFalse(dialog.isShowing());
     }

@@ -12,7 +12,6 @@ import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.TaskExecutor;
-import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.view.ChargeView;
 
 import java.util.Map;
@@ -46,7 +45,6 @@ public class AilipayActivity extends Activity
                     PayTask alipay = new PayTask(activity);
                     // 调用支付接口，获取支付结果
                     Map<String, String> result = alipay.payV2(payInfo, true);
-                    result.toString();
                     Message msg = new Message();
                     msg.what = 1000;
                     msg.obj = result;
@@ -77,7 +75,7 @@ public class AilipayActivity extends Activity
                 String result = payResult.getResult(); // 同步返回需要验证的信息
                 if (payResult.getResultStatus().equals("9000"))
                 {
-                    ChargeView.paymentInFlight = true;
+                    ChargeView.paymentSucceeded = true;
                     PaymentCallbackInfo payinfo = new PaymentCallbackInfo();
                     payinfo.money = (AilipayActivity.this.getIntent().getDoubleExtra("money", 1));
                     payinfo.msg = "支付成功";
@@ -85,7 +83,7 @@ public class AilipayActivity extends Activity
                 }
                 else
                 {
-                    ChargeView.paymentInFlight = false;
+                    ChargeView.paymentSucceeded = false;
                     PaymentErrorMsg errorMsg = new PaymentErrorMsg();
                     errorMsg.msg = "支付失败";
                     errorMsg.money = (AilipayActivity.this.getIntent().getDoubleExtra("money", 1));
@@ -93,9 +91,6 @@ public class AilipayActivity extends Activity
                 }
                 AilipayActivity.this.setResult(9);
                 AilipayActivity.this.finish();
-                if (UConstants.isdebug)
-                {
-                }
                 break;
 
             default:

@@ -3,6 +3,7 @@ package com.valnonor.sdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -95,7 +96,7 @@ public class AnnouncementDialog extends DialogFragment {
         // shown.
         getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
         // A transparent window background lets the layout draw its own.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int styleId = MResource.getIdByName(activity, "style", "MyDialog");
         setStyle(DialogFragment.STYLE_NO_TITLE, styleId);
         Dialog dlg = getDialog();

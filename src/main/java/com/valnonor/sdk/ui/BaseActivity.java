@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity
             }
             if (!permissionsList.isEmpty())
             {
-                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 100);
+                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), PERMISSION_REQUESTCODE);
             }
             else
             {

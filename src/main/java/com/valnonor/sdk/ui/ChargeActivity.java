@@ -3,6 +3,7 @@ package com.valnonor.sdk.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.OnChargerListener;
@@ -96,7 +97,7 @@ public class ChargeActivity extends BaseActivity {
     money = this.getIntent().getDoubleExtra("money", 0);
 
     instance = this;
-    this.getWindow().setSoftInputMode(16);
+    this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     pushView2Stack(new ChargeView(this, chargerListener).getRootView());
   }
 

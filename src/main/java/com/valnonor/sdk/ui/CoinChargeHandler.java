@@ -32,13 +32,13 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
     public double discount;
     public String callbackUrl;
     public String attach;
-    public String channelId;
+    public String couponId;
     public String sessionBinding;
     public int bonusFlag;
     public int payMode;
 
     {
-        channelId = "0";
+        couponId = "0";
         payMode = 1;
     }
 
@@ -52,9 +52,9 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
                 // A stored "imei" value takes priority, and an empty one falls back to the device
                 // value.
                 String mobile = LocalStore.getInstance(context).get("imei").equals("") ? ValnonorSDKAppService.deviceMsg.imeil : LocalStore.getInstance(context).get("imei");
-                ResultCode result = apiClient.charge(
+                return apiClient.charge(
                         bonusFlag,
-                        discount, sessionBinding, channelId, "djq", payMoney, mobile,
+                        discount, sessionBinding, couponId, "djq", payMoney, mobile,
                         ValnonorSDKAppService.token, ValnonorSDKAppService.channel,
                         ValnonorSDKAppService.userInfo.username,
                         ValnonorSDKAppService.userInfo.trumpetusername,
@@ -67,7 +67,6 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
                         callbackUrl,
                         money
                 );
-                return result;
             }
 
             @Override
@@ -83,7 +82,7 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
                 // 12.9 becomes 12. The listener receives money, not payMoney.
                 if (pay.code == 1){
                     GameReportHelper.onEventPurchase("类型",CoinChargeHandler.this.productDesc,"ID",1,"djq","djq",true,(int)CoinChargeHandler.this.payMoney);
-                    ChargeView.paymentInFlight = true;
+                    ChargeView.paymentSucceeded = true;
                     PaymentCallbackInfo pinfo = new PaymentCallbackInfo();
                     pinfo.money = CoinChargeHandler.this.money;
                     pinfo.msg = "游币充值成功";
@@ -96,7 +95,7 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
 
                         Toast.makeText(activity,pay.msg,Toast.LENGTH_SHORT).show();
                     }
-                    ChargeView.paymentInFlight = false;
+                    ChargeView.paymentSucceeded = false;
                     PaymentErrorMsg perror = new PaymentErrorMsg();
                     perror.code = pay.code;
                     perror.msg = "充值失败";
@@ -130,7 +129,7 @@ public class CoinChargeHandler extends ChargeBase implements View.OnClickListene
         discount = intent.getDoubleExtra("discount", 1.0);
         callbackUrl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
-        channelId = intent.getStringExtra("cid");
+        couponId = intent.getStringExtra("cid");
         sessionBinding = intent.getStringExtra("sb");
         bonusFlag = intent.getIntExtra("flb", 0);
     }

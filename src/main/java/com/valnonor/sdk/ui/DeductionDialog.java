@@ -186,9 +186,7 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
 
                 // Sends the current user, game, channel and token plus the money given to
                 // setParams. After a JSONException, only the fields put before it are sent.
-                DeductionInfoResult deductionResult = ApiClient.getInstance(getHostContext()).getDeductionInfo(object.toString());
-
-                return deductionResult;
+                return ApiClient.getInstance(getHostContext()).getDeductionInfo(object.toString());
             }
 
             @Override

@@ -33,8 +33,8 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
     public TextView backView, titleView;
     public ImageView cancelView;
     public double price, discount, costPrice;
-    public String username, roleId, serverId, productDesc, sbParam, attach, callbackUrl, orderId, loginName, payType, channelId;
-    public int requestId;
+    public String username, roleId, serverId, productDesc, sbParam, attach, callbackUrl, orderId, loginName, payType, couponId;
+    public int channelId;
     public PaymentCallbackInfo payInfo = new PaymentCallbackInfo();
 
     public int resumeCount = 0;
@@ -56,10 +56,10 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
         serverId = intent.getStringExtra("serverid");
         sbParam = intent.getStringExtra("sb");
         attach = intent.getStringExtra("attach");
-        channelId = intent.getStringExtra("cid");
+        couponId = intent.getStringExtra("cid");
         orderId = generateOrderId();
         payType = intent.getStringExtra("type");
-        requestId = intent.getIntExtra("id",-1);
+        channelId = intent.getIntExtra("id",-1);
 
 
         payInfo.msg = "这不是准确回调";
@@ -151,7 +151,7 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
                 // non-http schemes (payment apps) are handed to the system
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     try {
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent1);
                     } catch (Exception exp) {
                         Toast.makeText(JZWebPayActivity.this, "未找到可以完成支付的应用", Toast.LENGTH_SHORT).show();
@@ -182,11 +182,9 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
             public ResultCode doInBackground(Void... params) {
                 try {
                     Logger.msg(payType);
-                    ApiClient client = ApiClient.getInstance(JZWebPayActivity.this);
-                    ResultCode resultCode = client.createOrder(requestId, sbParam, payType,price, username, ValnonorSDKAppService.userInfo.trumpetusername,
+                    return ApiClient.getInstance(JZWebPayActivity.this).createOrder(channelId, sbParam, payType,price, username, ValnonorSDKAppService.userInfo.trumpetusername,
                             roleId, serverId, discount, costPrice, ValnonorSDKAppService.gameId, orderId, LocalStore.getInstance(JZWebPayActivity.this).getString("imei").equals("")? ValnonorSDKAppService.deviceMsg.imeil:LocalStore.getInstance(JZWebPayActivity.this).getString("imei"), ValnonorSDKAppService.token, ValnonorSDKAppService.channel,
-                            loginName, productDesc, callbackUrl, attach,channelId);
-                    return resultCode;
+                            loginName, productDesc, callbackUrl, attach,couponId);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }

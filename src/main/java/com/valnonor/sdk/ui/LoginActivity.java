@@ -57,10 +57,10 @@ public class LoginActivity extends BaseActivity {
     public RadioButton thirdRadio;
     public RadioButton fourthRadio;
     public RadioGroup radioGroup;
-    public GameBoxJumpView accountView;
-    public OrdinaryLoginView registerView;
-    public QuickRegisterView phoneView;
-    public PhoneLoginView recordView;
+    public GameBoxJumpView gameBoxView;
+    public OrdinaryLoginView ordinaryLoginView;
+    public QuickRegisterView quickRegisterView;
+    public PhoneLoginView phoneLoginView;
     public static OnLoginListener loginListener;
     public LoadingDialog loadingDialog;
     // Set while a login request is in flight
@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
                 ValnonorSDKAppService.userInfo = userInfo;
                 ValnonorSDKAppService.userInfo.username = resultCode.username;
                 ValnonorSDKAppService.appKey = resultCode.severid;
-                ValnonorSDKAppService.pointsBalance = Integer.valueOf(resultCode.nrz);
-                ValnonorSDKAppService.retryCount = Integer.valueOf(resultCode.frz);
+                ValnonorSDKAppService.realNameType = Integer.valueOf(resultCode.nrz);
+                ValnonorSDKAppService.forceRealName = Integer.valueOf(resultCode.frz);
                 if (resultCode.nrz.equals("2")) {
                     ValnonorSDKAppService.pendingTime = Double.valueOf(resultCode.lmit);
                 }
@@ -151,8 +151,8 @@ public class LoginActivity extends BaseActivity {
                                     super.onPostExecute(resultCode);
                                     if (resultCode != null && resultCode.code == 1) {
                                         identifyDialog.dismiss();
-                                        ValnonorSDKAppService.pointsBalance = Integer.valueOf(resultCode.nrz);
-                                        ValnonorSDKAppService.retryCount = Integer.valueOf(resultCode.frz);
+                                        ValnonorSDKAppService.realNameType = Integer.valueOf(resultCode.nrz);
+                                        ValnonorSDKAppService.forceRealName = Integer.valueOf(resultCode.frz);
                                         ValnonorSDKAppService.pendingTime = Double.valueOf(resultCode.lmit);
                                         invokeOnLoginSuccess(LoginActivity.this);
                                     } else {
@@ -177,9 +177,9 @@ public class LoginActivity extends BaseActivity {
 
     public static void initAppLog(Activity activity) {
         //创建配置头文件
-        Logger.msg(ValnonorSDKAppService.lastChannelId + "");
+        Logger.msg(ValnonorSDKAppService.appLogId + "");
         Logger.msg(ValnonorSDKAppService.channel + "");
-        InitConfig config = new InitConfig(ValnonorSDKAppService.lastChannelId, ValnonorSDKAppService.channel);
+        InitConfig config = new InitConfig(ValnonorSDKAppService.appLogId, ValnonorSDKAppService.channel);
         config.setUriConfig(0);
         config.setImeiEnable(true);
         config.setAutoTrackEnabled(true);
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ValnonorSDKAppService.isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initLayout();
-        initAppLog((Activity) this);
+        initAppLog(this);
     }
 
     @Override
@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(msg)) {
             String[] splitResult = msg.split(",");
             if (getIntent().getBooleanExtra("isShowQuikLogin", false)) {
-                if (ValnonorSDKAppService.isInitialized) {
-                    ValnonorSDKAppService.isInitialized = false;
+                if (ValnonorSDKAppService.skipAutoLogin) {
+                    ValnonorSDKAppService.skipAutoLogin = false;
                 } else {
                     login(splitResult[0], splitResult[1]);
                 }
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
             // Switch to the "Login" tab
             radioGroup.check(MResource.getIdByName(LoginActivity.this, "id", "rad2"));
             // Fill the account and password fields
-            registerView.fillCredentials(splitResult[0], splitResult[1]);
+            ordinaryLoginView.fillCredentials(splitResult[0], splitResult[1]);
         }
     }
 
@@ -281,27 +281,26 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
-        accountView = new GameBoxJumpView(this);
-        recordView = new PhoneLoginView(this, new CredentialsCallback() {
+        gameBoxView = new GameBoxJumpView(this);
+        phoneLoginView = new PhoneLoginView(this, new CredentialsCallback() {
             @Override
             public void onCredentials(String account, String password) {
                 loginWith(LoginActivity.this, account, password);
             }
         });
-        registerView = new OrdinaryLoginView(this, new CredentialsCallback() {
+        ordinaryLoginView = new OrdinaryLoginView(this, new CredentialsCallback() {
             @Override
             public void onCredentials(String account, String password) {
                 loginWith(LoginActivity.this, account, password);
             }
         });
-        phoneView = new QuickRegisterView(this, new CredentialsCallback() {
+        quickRegisterView = new QuickRegisterView(this, new CredentialsCallback() {
             @Override
             public void onCredentials(String account, String password) {
                 loginWith(LoginActivity.this, account, password);
             }
         });
         fetchRandomAccount();
-        ValnonorSDKAppService.defaultCode.equals("1");
         radioGroup = (RadioGroup) findViewById(MResource.getIdByName(this, "id", "RadG"));
         firstRadio = (RadioButton) findViewById(MResource.getIdByName(this, "id", "rad1"));
         secondRadio = (RadioButton) findViewById(MResource.getIdByName(this, "id", "rad2"));
@@ -312,9 +311,9 @@ public class LoginActivity extends BaseActivity {
         if (ValnonorSDKAppService.defaultCode.equals("1")) {
             firstRadio.setVisibility(View.GONE);
             radioGroup.check(secondRadio.getId());
-            contentFrame.addView(registerView.getRootView());
+            contentFrame.addView(ordinaryLoginView.getRootView());
         } else {
-            contentFrame.addView(accountView.getRootView());
+            contentFrame.addView(gameBoxView.getRootView());
         }
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -322,7 +321,7 @@ public class LoginActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad1")) {
                     contentFrame.removeAllViews();
-                    contentFrame.addView(accountView.getRootView());
+                    contentFrame.addView(gameBoxView.getRootView());
                     firstRadio.setTextSize(16);
                     secondRadio.setTextSize(14);
                     thirdRadio.setTextSize(14);
@@ -330,7 +329,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad2")) {
                     contentFrame.removeAllViews();
-                    contentFrame.addView(registerView.getRootView());
+                    contentFrame.addView(ordinaryLoginView.getRootView());
                     firstRadio.setTextSize(14);
                     secondRadio.setTextSize(16);
                     thirdRadio.setTextSize(14);
@@ -338,7 +337,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad3")) {
                     contentFrame.removeAllViews();
-                    contentFrame.addView(recordView.getRootView());
+                    contentFrame.addView(phoneLoginView.getRootView());
                     firstRadio.setTextSize(14);
                     secondRadio.setTextSize(14);
                     thirdRadio.setTextSize(16);
@@ -346,7 +345,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad4")) {
                     contentFrame.removeAllViews();
-                    contentFrame.addView(phoneView.getRootView());
+                    contentFrame.addView(quickRegisterView.getRootView());
                     firstRadio.setTextSize(14);
                     secondRadio.setTextSize(14);
                     thirdRadio.setTextSize(14);
@@ -363,8 +362,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public ValnonorUserInfo doInBackground(Void... voids) {
                 try {
-                    ValnonorUserInfo info = UserDao.getInstance(LoginActivity.this).getLastUser();
-                    return info;
+                    return UserDao.getInstance(LoginActivity.this).getLastUser();
                 } catch (Exception e) {
                     Logger.msg("获取Sqilite错误:" + e.getMessage());
                     e.printStackTrace();
@@ -376,8 +374,8 @@ public class LoginActivity extends BaseActivity {
             public void onPostExecute(ValnonorUserInfo result) {
                 if(result != null && !TextUtils.isEmpty(result.username) && !TextUtils.isEmpty(result.password)) {
                     if (getIntent().getBooleanExtra("isShowQuikLogin", false)) {
-                        if (ValnonorSDKAppService.isInitialized) {
-                            ValnonorSDKAppService.isInitialized = false;
+                        if (ValnonorSDKAppService.skipAutoLogin) {
+                            ValnonorSDKAppService.skipAutoLogin = false;
                         } else {
                             loginWith(LoginActivity.this, result.username, result.password);
                         }
@@ -385,7 +383,7 @@ public class LoginActivity extends BaseActivity {
                     // Switch to the "Login" tab
                     getRadioGroup(LoginActivity.this).check(MResource.getIdByName(LoginActivity.this, "id", "rad2"));
                     // Fill the account and password fields
-                    getRegisterView(LoginActivity.this).fillCredentials(result.username, result.password);
+                    getOrdinaryLoginView(LoginActivity.this).fillCredentials(result.username, result.password);
                 }
                 super.onPostExecute(result);
             }
@@ -446,7 +444,7 @@ public class LoginActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (resultCode != null && resultCode.code == 1) {
-                    getPhoneView(LoginActivity.this).fillAccount(resultCode.username, (new SecureRandom().nextInt(999900000) + 100000) + "");
+                    getQuickRegisterView(LoginActivity.this).fillAccount(resultCode.username, (new SecureRandom().nextInt(999900000) + 100000) + "");
                 }
             }
         };
@@ -475,8 +473,8 @@ public class LoginActivity extends BaseActivity {
         return activity.radioGroup;
     }
 
-    public static OrdinaryLoginView getRegisterView(LoginActivity activity) {
-        return activity.registerView;
+    public static OrdinaryLoginView getOrdinaryLoginView(LoginActivity activity) {
+        return activity.ordinaryLoginView;
     }
 
     public static ValnonorUserInfo getUserInfo(LoginActivity activity) {
@@ -487,20 +485,20 @@ public class LoginActivity extends BaseActivity {
         return activity.loadingDialog;
     }
 
-    public static PhoneLoginView getRecordView(LoginActivity activity) {
-        return activity.recordView;
+    public static PhoneLoginView getPhoneLoginView(LoginActivity activity) {
+        return activity.phoneLoginView;
     }
 
-    public static QuickRegisterView getPhoneView(LoginActivity activity) {
-        return activity.phoneView;
+    public static QuickRegisterView getQuickRegisterView(LoginActivity activity) {
+        return activity.quickRegisterView;
     }
 
     public static FrameLayout getContentFrame(LoginActivity activity) {
         return activity.contentFrame;
     }
 
-    public static GameBoxJumpView getAccountView(LoginActivity activity) {
-        return activity.accountView;
+    public static GameBoxJumpView getGameBoxView(LoginActivity activity) {
+        return activity.gameBoxView;
     }
 
     public static RadioButton getFirstRadio(LoginActivity activity) {

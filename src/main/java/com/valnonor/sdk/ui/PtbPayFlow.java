@@ -43,7 +43,7 @@ public class PtbPayFlow extends CoinChargeHandler {
                 LoadingDialog.dismiss();
                 if (pay != null && pay.code == 1) {
                     GameReportHelper.onEventPurchase("类型", productDesc, "ID", 1, "ptb", "ptb", true, (int) (payAmount / 10));
-                    ChargeView.paymentInFlight = true;
+                    ChargeView.paymentSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
                     info.msg = "平台币充值成功";
@@ -51,7 +51,7 @@ public class PtbPayFlow extends CoinChargeHandler {
                 } else {
                     String msg = pay == null ? "充值失败" : pay.msg;
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-                    ChargeView.paymentInFlight = false;
+                    ChargeView.paymentSucceeded = false;
                     PaymentErrorMsg error = new PaymentErrorMsg();
                     error.code = pay == null ? 0 : pay.code;
                     error.msg = msg;

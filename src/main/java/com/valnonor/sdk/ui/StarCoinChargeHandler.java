@@ -32,13 +32,13 @@ public class StarCoinChargeHandler extends ChargeBase {
     public double discount;
     public String callbackUrl;
     public String attach;
-    public String channelId;
+    public String couponId;
     public String sessionBinding;
     public int bonusFlag;
     public int payMode;
 
     {
-        channelId = "0";
+        couponId = "0";
         bonusFlag = 0;
         payMode = 1;
     }
@@ -53,9 +53,9 @@ public class StarCoinChargeHandler extends ChargeBase {
                 // A stored "imei" value takes priority, and an empty one falls back to the device
                 // value.
                 String mobile = LocalStore.getInstance(context).get("imei").equals("") ? ValnonorSDKAppService.deviceMsg.imeil : LocalStore.getInstance(context).get("imei");
-                ResultCode result = apiClient.charge(
+                return apiClient.charge(
                         bonusFlag,
-                        discount, sessionBinding, channelId, "starcoin", payMoney, mobile,
+                        discount, sessionBinding, couponId, "starcoin", payMoney, mobile,
                         ValnonorSDKAppService.token, ValnonorSDKAppService.channel,
                         ValnonorSDKAppService.userInfo.username,
                         ValnonorSDKAppService.userInfo.trumpetusername,
@@ -68,7 +68,6 @@ public class StarCoinChargeHandler extends ChargeBase {
                         callbackUrl,
                         money
                 );
-                return result;
             }
 
             @Override
@@ -89,7 +88,7 @@ public class StarCoinChargeHandler extends ChargeBase {
                     // The reported amount comes from DialogConfig.payAmount truncated to int, not
                     // from this handler's payMoney.
                     GameReportHelper.onEventPurchase("类型",StarCoinChargeHandler.this.productDesc,"123",1,"xing","xing",true,(int) DialogConfig.payAmount);
-                    ChargeView.paymentInFlight = true;
+                    ChargeView.paymentSucceeded = true;
                     PaymentCallbackInfo pinfo = new PaymentCallbackInfo();
                     pinfo.money = StarCoinChargeHandler.this.money;
                     pinfo.msg = "游币充值成功";
@@ -103,7 +102,7 @@ public class StarCoinChargeHandler extends ChargeBase {
                     // Every failure shows pay.msg and passes it to the listener along with the
                     // code.
                     Toast.makeText(activity,pay.msg,Toast.LENGTH_SHORT).show();
-                    ChargeView.paymentInFlight = false;
+                    ChargeView.paymentSucceeded = false;
                     PaymentErrorMsg perror = new PaymentErrorMsg();
                     perror.code = pay.code;
                     perror.msg = pay.msg;
@@ -136,7 +135,7 @@ public class StarCoinChargeHandler extends ChargeBase {
         callbackUrl = intent.getStringExtra("fcallbackurl");
         discount = intent.getDoubleExtra("discount", 1.0);
         attach = intent.getStringExtra("attach");
-        channelId = intent.getStringExtra("cid");
+        couponId = intent.getStringExtra("cid");
         sessionBinding = intent.getStringExtra("sb");
     }
 }

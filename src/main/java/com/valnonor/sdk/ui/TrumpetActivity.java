@@ -108,9 +108,9 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
         finishView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marks the SDK initialized and reopens login on the manager's activity with the
-                // stored listener.
-                ValnonorSDKAppService.isInitialized = true;
+                // Reopens login on the manager's activity with the stored listener, and has it skip
+                // the automatic login once.
+                ValnonorSDKAppService.skipAutoLogin = true;
                 ValnonorSDKManager.getInstance(null,null).showLogin(ValnonorSDKManager.getInstance(null,null).activity,getLoginListener());
                 finish();
                 
@@ -210,7 +210,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
      * Position i indexes dataList, which supplies login time, sign and name for the callback.
      */
     public void loginAccount(final int i) {
-        AsyncTask<Void, Void, String> loadAccountsTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
             @Override
             public String doInBackground(Void... params) {
                 return ApiClient.getInstance(TrumpetActivity.this).fetchLoginList();
@@ -243,7 +243,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                             logincallBack.logintime = Long.parseLong(dataList.get(i).getLogin_time());
                             logincallBack.sign = dataList.get(i).getSign();
                             logincallBack.username = dataList.get(i).getUsername();
-                            logincallBack.RealNameType = ValnonorSDKAppService.pointsBalance;
+                            logincallBack.RealNameType = ValnonorSDKAppService.realNameType;
                             getLoginListener().loginSuccess(logincallBack);
                             finish();
                         }
@@ -253,7 +253,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                 }
             }
         };
-        loadAccountsTask.execute();
+        loginTask.execute();
     }
 
     // 添加小号
@@ -274,9 +274,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     e.printStackTrace();
                 }
 
-                ResultCode result = ApiClient.getInstance(TrumpetActivity.this).addAccount(eventInfo.toString());
-
-                return result;
+                return ApiClient.getInstance(TrumpetActivity.this).addAccount(eventInfo.toString());
             }
 
             @Override
@@ -319,9 +317,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     e.printStackTrace();
                 }
 
-                ResultCode result = ApiClient.getInstance(TrumpetActivity.this).loadAccounts(eventInfo.toString());
-
-                return result;
+                return ApiClient.getInstance(TrumpetActivity.this).loadAccounts(eventInfo.toString());
             }
 
             @Override

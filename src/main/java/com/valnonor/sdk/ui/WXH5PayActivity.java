@@ -56,9 +56,7 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int id = MResource.getIdByName(getApplication(), "layout", "valnonor_sdk_float_web");
-        setContentView(id);
-        getIntent();
+        setContentView(MResource.getIdByName(getApplication(), "layout", "valnonor_sdk_float_web"));
         webView = (WebView) findViewById(MResource.getIdByName(getApplication(), "id", "wv_content"));
         backButton = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "tv_back"));
         titleView = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "tv_charge_title"));

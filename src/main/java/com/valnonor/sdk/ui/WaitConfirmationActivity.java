@@ -69,8 +69,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
             @Override
             public ResultCode doInBackground(Void... voids) {
                 try {
-                    ResultCode resultCode = ApiClient.getInstance(WaitConfirmationActivity.this).queryStatus();
-                    return resultCode;
+                    return ApiClient.getInstance(WaitConfirmationActivity.this).queryStatus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

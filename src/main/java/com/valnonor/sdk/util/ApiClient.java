@@ -186,7 +186,7 @@ public class ApiClient {
         ValnonorSDKAppService.ptbBalance = answer.optDouble("ptb", 0);
         ValnonorSDKAppService.voucherBalance = answer.optDouble("voucher", 0);
         ValnonorSDKAppService.starBalance = answer.optDouble("star", 0);
-        ValnonorSDKAppService.retryLimit = answer.optInt("flb", 0);
+        ValnonorSDKAppService.flbBalance = answer.optInt("flb", 0);
         List<ChannelMessage> channels = new ArrayList<>();
         JSONArray array = answer.optJSONArray("data");
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -33,7 +33,7 @@ public class AppUtils {
         }
         if (metaData == null) metaData = new Bundle();
         ValnonorSDKAppService.gameId = metaText(metaData, "VALNONOR_GAME_ID", ValnonorSDKAppService.gameId);
-        ValnonorSDKAppService.lastChannelId = metaText(metaData, "VALNONOR_APPLOG_ID", ValnonorSDKAppService.lastChannelId);
+        ValnonorSDKAppService.appLogId = metaText(metaData, "VALNONOR_APPLOG_ID", ValnonorSDKAppService.appLogId);
         if (TextUtils.isEmpty(ValnonorSDKAppService.channel)) {
             ValnonorSDKAppService.channel = metaText(metaData, "VALNONOR_CHANNEL", ValnonorSDKAppService.defaultCode);
         }

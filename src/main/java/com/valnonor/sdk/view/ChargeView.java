@@ -103,15 +103,15 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
     public boolean discountEnabled = false;
     public static int flbShown = 1; //是否显示福利币
     public int couponCount = 0;
-    public boolean billEnabled = false;
+    public boolean flbEnabled = false;
     public double biDiscount;//补贴折扣
     /**
-     * 福利币 amount in whole units. It counts toward the price only while billEnabled is true.
+     * 福利币 amount in whole units. It counts toward the price only while flbEnabled is true.
      */
-    public int billAmount = 0;
+    public int flbAmount = 0;
     public int isBill;
 
-    public static boolean paymentInFlight;
+    public static boolean paymentSucceeded;
 
     public ChargeView(final FragmentActivity activity, OnChargerListener onChargerListener) {
         this.inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -156,21 +156,21 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                 if (isDiscountEnabled(ChargeView.this)) {
                     Toast.makeText(activity, "百亿补贴不能与福利币同时使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (isBillEnabled(ChargeView.this)) {
+                    if (isFlbEnabled(ChargeView.this)) {
                         getFuliSwitch(ChargeView.this).setImageResource(MResource.getIdByName(getContext(ChargeView.this), "drawable", "valnonor_safe_close"));
-                        setBillEnabled(ChargeView.this, false);
-                        setBillAmount(ChargeView.this, 0);
+                        setFlbEnabled(ChargeView.this, false);
+                        setFlbAmount(ChargeView.this, 0);
                     } else {
                         // The 福利币 amount is capped at whatever is left after the coupon and
                         // floored to whole units. For example, money 30 and coupon 5 leave 25:
-                        // with ValnonorSDKAppService.retryLimit 100 the amount is 25, and with
-                        // retryLimit 10 it is 10.
-                        if (ValnonorSDKAppService.retryLimit <= getMoney(ChargeView.this) - getCouponMoney(ChargeView.this)) {
-                            setBillAmount(ChargeView.this, ValnonorSDKAppService.retryLimit);
+                        // with ValnonorSDKAppService.flbBalance 100 the amount is 25, and with
+                        // flbBalance 10 it is 10.
+                        if (ValnonorSDKAppService.flbBalance <= getMoney(ChargeView.this) - getCouponMoney(ChargeView.this)) {
+                            setFlbAmount(ChargeView.this, ValnonorSDKAppService.flbBalance);
                         } else {
-                            setBillAmount(ChargeView.this, (int) Math.floor(getMoney(ChargeView.this) - getCouponMoney(ChargeView.this)));
+                            setFlbAmount(ChargeView.this, (int) Math.floor(getMoney(ChargeView.this) - getCouponMoney(ChargeView.this)));
                         }
-                        setBillEnabled(ChargeView.this, true);
+                        setFlbEnabled(ChargeView.this, true);
                         getFuliSwitch(ChargeView.this).setImageResource(MResource.getIdByName(getContext(ChargeView.this), "drawable", "valnonor_safe_open"));
                     }
                     // Prices are recomputed for the selected channel after the toggle. Channel ids
@@ -209,7 +209,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
             public void onClick(View v) {
                 // This is the mirror check of the 福利币 switch: the subsidy cannot be turned on
                 // while 福利币 is in use.
-                if (isBillEnabled(ChargeView.this)) {
+                if (isFlbEnabled(ChargeView.this)) {
                     Toast.makeText(activity, "百亿补贴不能与福利币同时使用", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!isDiscountEnabled(ChargeView.this)) {
@@ -296,7 +296,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                 intent.putExtra("money", getMoney(ChargeView.this));
                 intent.putExtra("paymoney", getPayAmount(ChargeView.this));
                 intent.putExtra("cid", getDeductionId(ChargeView.this));
-                intent.putExtra("flb", getBillAmount(ChargeView.this));
+                intent.putExtra("flb", getFlbAmount(ChargeView.this));
                 intent.putExtra("sb", isDiscountEnabled(ChargeView.this) ? "1" : "0");
                 switch (channelList.get(getSelectedIndex(ChargeView.this)).channelId) {
                     case 3:
@@ -432,14 +432,14 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         return chargeView.deductionView;
     }
 
-    public static boolean setBillEnabled(ChargeView chargeView, boolean billEnabled) {
-        chargeView.billEnabled = billEnabled;
-        return billEnabled;
+    public static boolean setFlbEnabled(ChargeView chargeView, boolean flbEnabled) {
+        chargeView.flbEnabled = flbEnabled;
+        return flbEnabled;
     }
 
-    public static int setBillAmount(ChargeView chargeView, int billAmount) {
-        chargeView.billAmount = billAmount;
-        return billAmount;
+    public static int setFlbAmount(ChargeView chargeView, int flbAmount) {
+        chargeView.flbAmount = flbAmount;
+        return flbAmount;
     }
 
     public static double setCouponMoney(ChargeView chargeView, double couponMoney) {
@@ -508,8 +508,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         return discountEnabled;
     }
 
-    public static boolean isBillEnabled(ChargeView chargeView) {
-        return chargeView.billEnabled;
+    public static boolean isFlbEnabled(ChargeView chargeView) {
+        return chargeView.flbEnabled;
     }
 
     public static Context getContext(ChargeView chargeView) {
@@ -548,8 +548,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         return chargeView.couponMoney;
     }
 
-    public static int getBillAmount(ChargeView chargeView) {
-        return chargeView.billAmount;
+    public static int getFlbAmount(ChargeView chargeView) {
+        return chargeView.flbAmount;
     }
 
     public static LinearLayout getFlbLayout(ChargeView chargeView) {
@@ -573,17 +573,15 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
     /**
      * 向服务器下单，并按返回结果打开对应的支付页面
      */
-    public void requestPayment(final int channelId, final String discount, final int bi, final String qd, final double dd, final String dj,
-                               final String roleid, final String serverid, final double discount2, final double money,
+    public void requestPayment(final int channelId, final String sb, final int flb, final String channelExt, final double payMoney, final String couponId,
+                               final String roleid, final String serverid, final double discount, final double money,
                                final String model, final String productname, final String productdesc, final String fcallbackurl, final String attach) {
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             public ResultCode doInBackground(Void... params) {
                 try {
-                    ApiClient instance = ApiClient.getInstance(getContext(ChargeView.this));
-                    ResultCode retCode = instance.createOrder(channelId, discount, bi, qd, dd, dj, roleid, serverid, discount2, money,
+                    return ApiClient.getInstance(getContext(ChargeView.this)).createOrder(channelId, sb, flb, channelExt, payMoney, couponId, roleid, serverid, discount, money,
                             model, productname, productdesc, fcallbackurl, attach);
-                    return retCode;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -611,9 +609,9 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                 if (retCode.code == 1) {
                     // Before any payment page opens, the service is started with
                     // login_success=payResult.
-                    Intent intent3 = new Intent(getContext(ChargeView.this), ValnonorSDKAppService.class);
-                    intent3.putExtra("login_success", "payResult");
-                    getActivity(ChargeView.this).startService(intent3);
+                    Intent service = new Intent(getContext(ChargeView.this), ValnonorSDKAppService.class);
+                    service.putExtra("login_success", "payResult");
+                    getActivity(ChargeView.this).startService(service);
                     Intent intent = null;
                     // When h5 is "0", the order data goes to AilipayActivity. Any other value goes
                     // to WXH5PayActivity.
@@ -639,8 +637,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                     getActivity(ChargeView.this).startActivityForResult(intent, 200);
                 } else {
                     // For any code other than 1 or 11, the server message is shown as is.
-                    String msg = retCode.msg;
-                    Toast.makeText(getContext(ChargeView.this), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(ChargeView.this), retCode.msg, Toast.LENGTH_LONG).show();
                     getPayButton(ChargeView.this).setClickable(true);
                 }
             }
@@ -654,9 +651,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         new AsyncTask<Void, Void, List<ChannelMessage>>() {
             @Override
             public List<ChannelMessage> doInBackground(Void... voids) {
-                ApiClient instance = ApiClient.getInstance(getActivity(ChargeView.this));
-                List<ChannelMessage> channelList = instance.getPayChannels(ValnonorSDKAppService.token);
-                return channelList;
+                return ApiClient.getInstance(getActivity(ChargeView.this)).getPayChannels(ValnonorSDKAppService.token);
             }
 
             @Override
@@ -665,7 +660,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                 // channelList is static, so this view and its adapter share the list. It is
                 // replaced whole on every load.
                 channelList = channelMessages;
-                getFlbReduceView(ChargeView.this).setText("余额:" + ValnonorSDKAppService.retryLimit);
+                getFlbReduceView(ChargeView.this).setText("余额:" + ValnonorSDKAppService.flbBalance);
                 setPayAdapter(ChargeView.this, new PayMethodAdapter());
                 getPayList(ChargeView.this).setAdapter(getPayAdapter(ChargeView.this));
                 // This must run after setAdapter, because fitListHeight reads its rows from the
@@ -760,22 +755,16 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
     }
 
     public final void submitOrder() {
-        int channelId = channelList.get(selectedIndex).channelId;
-        String coinenabled = discountEnabled ? "1" : "0";
-        int bill = 0;
+        int flb = 0;
         // The 福利币 amount is sent only while its switch is on. Otherwise the order carries 0.
-        if (billEnabled) {
-            bill = billAmount;
+        if (flbEnabled) {
+            flb = flbAmount;
         }
-        String channelExt = channelList.get(selectedIndex).channelExt;
         // The amount sent is the last one computed by a refresh method, so a refresh must run
         // after every change to coupon, 福利币 or discount.
-        double discountMoney = finalPayAmount;
-        String category = deductionId;
-        String model = AppUtils.getDeviceModel();
-        requestPayment(channelId, coinenabled, bill,
-                channelExt, discountMoney, category, roleId, serverId, discountMultiplier,
-                money, model, productName, productDesc, callbackUrl, attach);
+        requestPayment(channelList.get(selectedIndex).channelId, discountEnabled ? "1" : "0", flb,
+                channelList.get(selectedIndex).channelExt, finalPayAmount, deductionId, roleId, serverId, discountMultiplier,
+                money, AppUtils.getDeviceModel(), productName, productDesc, callbackUrl, attach);
     }
 
     /**
@@ -785,8 +774,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         propNameView.setText(productName);
         priceView.setText(money + "元");
         double integral = 0;
-        if (billEnabled) {
-            integral += billAmount + couponMoney;
+        if (flbEnabled) {
+            integral += flbAmount + couponMoney;
         } else {
             integral += couponMoney;
         }
@@ -816,8 +805,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         priceView.setText(money + "元");
         BigDecimal bigDecimal = new BigDecimal(money);
         double integral = 0;
-        if (billEnabled) {
-            integral += billAmount + couponMoney;
+        if (flbEnabled) {
+            integral += flbAmount + couponMoney;
         } else {
             integral += couponMoney;
         }
@@ -850,8 +839,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         // Platform coins are priced at ten per yuan, so 6 yuan shows as 60平台币.
         priceView.setText(money * 10 + "平台币");
         double integral = 0;
-        if (billEnabled) {
-            integral = billAmount + couponMoney;
+        if (flbEnabled) {
+            integral = flbAmount + couponMoney;
         } else {
             integral = couponMoney;
         }
@@ -900,12 +889,12 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
             deductionView.setText("请选择抵扣券");
             // The 福利币 cap depends on money minus coupon, so the cap is worked out again whenever
             // the coupon changes.
-            if (billEnabled) {
-                // Same cap as the 福利币 switch: the smaller of retryLimit and the floor of money
+            if (flbEnabled) {
+                // Same cap as the 福利币 switch: the smaller of flbBalance and the floor of money
                 // minus coupon.
-                int l = ValnonorSDKAppService.retryLimit;
+                int l = ValnonorSDKAppService.flbBalance;
                 double v = money - couponMoney;
-                billAmount = l <= v ? l : (int) Math.floor(v);
+                flbAmount = l <= v ? l : (int) Math.floor(v);
             }
             switch (channelList.get(selectedIndex).channelId) {
                 case 1:
@@ -925,17 +914,17 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         }
         selectedDeduction = dataBean;
         couponMoney = dataBean.getCoupon_money();
-        if (billEnabled) {
-            int l = ValnonorSDKAppService.retryLimit;
+        if (flbEnabled) {
+            int l = ValnonorSDKAppService.flbBalance;
             double v = money - couponMoney;
-            billAmount = l <= v ? l : (int) Math.floor(v);
+            flbAmount = l <= v ? l : (int) Math.floor(v);
         }
         if (channelList.get(selectedIndex).channelId == 1) {
             propNameView.setText(productName);
             priceView.setText(money * 10 + "平台币");
             double integral = 0;
-            if (billEnabled) {
-                integral = couponMoney + billAmount;
+            if (flbEnabled) {
+                integral = couponMoney + flbAmount;
             } else {
                 integral = couponMoney;
             }
@@ -956,8 +945,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
             propNameView.setText(productName);
             priceView.setText(money + "元");
             double integral = 0;
-            if (billEnabled) {
-                integral = couponMoney + billAmount;
+            if (flbEnabled) {
+                integral = couponMoney + flbAmount;
             } else {
                 integral = couponMoney;
             }
@@ -971,8 +960,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
             return;
         } else {
             double integral = 0;
-            if (billEnabled) {
-                integral += billAmount + couponMoney;
+            if (flbEnabled) {
+                integral += flbAmount + couponMoney;
             } else {
                 integral += couponMoney;
             }
@@ -1083,15 +1072,13 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         // subtracts as exactly 0.1. The result is rounded half-up to cents.
         BigDecimal bigDecimal1 = new BigDecimal(Double.toString(v1));
         BigDecimal bigDecimal2 = new BigDecimal(Double.toString(v2));
-        double v3 = bigDecimal1.subtract(bigDecimal2).setScale(2, RoundingMode.HALF_UP).doubleValue();
-        return v3;
+        return bigDecimal1.subtract(bigDecimal2).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static Double roundMoney(double value) {
         // new BigDecimal(double) keeps the exact binary value. A value such as 2.675, stored just
         // below that, therefore rounds to 2.67.
         BigDecimal bigDecimal = new BigDecimal(value);
-        double finalMoney = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return finalMoney;
+        return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }

@@ -69,7 +69,7 @@ public class IdentifyDialog extends AlertDialog {
 		identifyInput = (EditText) indentify.findViewById(MResource.getIdByName(context, "id", "et_identify"));
 		cancelButton = (Button) indentify.findViewById(MResource.getIdByName(context, "id", "btn_cancel"));
 		cancelButton.setOnClickListener(new ButtonClickListener());
-		if (ValnonorSDKAppService.retryCount == 1) {
+		if (ValnonorSDKAppService.forceRealName == 1) {
 			cancelButton.setVisibility(View.GONE);
 		}
 		
@@ -80,10 +80,8 @@ public class IdentifyDialog extends AlertDialog {
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-		int width = (int) (ValnonorSDKAppService.isLandscape ? dm.density * 600 : dm.density * 320); // 宽度按屏幕密度换算
-		int height = -2;
-		lp.width = width;
-		lp.height = height;
+		lp.width = (int) (ValnonorSDKAppService.isLandscape ? dm.density * 600 : dm.density * 320); // 宽度按屏幕密度换算
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
 		dialogWindow.setAttributes(lp);
 		

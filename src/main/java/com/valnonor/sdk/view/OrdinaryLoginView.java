@@ -212,9 +212,9 @@ public class OrdinaryLoginView {
         popupWindow.showAsDropDown(view, -width + DisplayUtil.dp2px(activity, 40), 0);
     }
 
-    public void fillCredentials(String str, String str2) {
-        this.usernameInput.setText(str);
-        this.passwordInput.setText(str2);
+    public void fillCredentials(String account, String password) {
+        this.usernameInput.setText(account);
+        this.passwordInput.setText(password);
     }
 
     public class AccountAdapter extends BaseAdapter {
@@ -246,8 +246,8 @@ public class OrdinaryLoginView {
 
             SimpleDateFormat simplex = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            Long LONG = Long.valueOf(savedUsers.get(position).logintime);
-            String d = simplex.format(new Date(LONG * 1000));
+            Long loginTime = Long.valueOf(savedUsers.get(position).logintime);
+            String d = simplex.format(new Date(loginTime * 1000));
             logintime.setText("最后登录:  " + d);
 
             deleteButton = (ImageView) rootView.findViewById(MResource.getIdByName(activity, "id", "ib_delete"));

@@ -142,7 +142,6 @@ public class PhoneLoginView {
             protected ResultCode doInBackground(Void... params) {
                 JSONObject obj = new JSONObject();
                 try {
-                    obj = new JSONObject();
 
                     obj.put("b",phone);
                     obj.put("z", ValnonorSDKAppService.token);
@@ -176,7 +175,6 @@ public class PhoneLoginView {
 
                 JSONObject obj = new JSONObject();
                 try {
-                    obj = new JSONObject();
                     obj.put("z", phone);
                     obj.put("b", password);
                     obj.put("c", ValnonorSDKAppService.deviceMsg.device);

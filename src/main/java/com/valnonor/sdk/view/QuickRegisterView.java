@@ -1,6 +1,7 @@
 package com.valnonor.sdk.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -204,7 +205,7 @@ public class QuickRegisterView {
         if (!fileDir.exists()) {
             fileDir.mkdir();
         }
-        SharedPreferences sp = activity.getSharedPreferences("quicklogin", 0);
+        SharedPreferences sp = activity.getSharedPreferences("quicklogin", Context.MODE_PRIVATE);
         int num = sp.getInt("saveImage", 0);
         num++;
         SharedPreferences.Editor edit = sp.edit();
