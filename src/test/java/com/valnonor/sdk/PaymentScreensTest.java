@@ -224,19 +224,19 @@ public class PaymentScreensTest {
         view(pay, "charge_rl_deduction").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DeductionDialog dialog = (DeductionDialog) pay.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
-        Await.until("the coupons", () -> dialog.listData.size() == 2);
-        assertEquals(1, dialog.listData2.size());
+        Await.until("the coupons", () -> dialog.availableList.size() == 2);
+        assertEquals(1, dialog.unavailableList.size());
         assertEquals("有2张抵扣券可用", dialog.coupon_number.getText().toString());
 
-        dialog.listView.performItemClick(null, 0, 0);
+        dialog.availableListView.performItemClick(null, 0, 0);
         assertEquals("5.0元抵扣券", text(pay, "tv_deduction"));
         assertEquals("225.0平台币", text(pay, "values")); // (30 - 5) x 0.9 x 10
 
         view(pay, "charge_rl_deduction").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DeductionDialog again = (DeductionDialog) pay.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
-        Await.until("the coupons", () -> again.listData.size() == 2);
-        assertEquals("1", again.listData.get(0).getSelect()); // the chosen coupon is marked
+        Await.until("the coupons", () -> again.availableList.size() == 2);
+        assertEquals("1", again.availableList.get(0).getSelect()); // the chosen coupon is marked
         again.sure.performClick();
         assertEquals("请选择抵扣券", text(pay, "tv_deduction"));
         assertEquals("270.0平台币", text(pay, "values"));
@@ -246,7 +246,7 @@ public class PaymentScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         DeductionDialog none = (DeductionDialog) pay.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
         Await.until("the empty list", () -> none.tag.getVisibility() == View.VISIBLE);
-        assertTrue(none.listData.isEmpty());
+        assertTrue(none.availableList.isEmpty());
     }
 
     private static void keysLeaveThePageOpenAndBackGoesBack(android.app.Activity page, WebView web) {

@@ -42,12 +42,12 @@ import org.json.JSONObject;
 public class DeductionDialog extends DialogFragment implements AdapterView.OnItemClickListener,View.OnClickListener {
 
     public Dialog dialog;
-    public ListView listView ;
-    public ListView listView2;
-    public List<DataBean> listData = new ArrayList<DataBean>();
-    public List<DataBean> listData2 = new ArrayList<DataBean>();
-    public DeductionAdapter deductionadapter;
-    public DeductionAdapter deduction2Adapter;
+    public ListView availableListView ;
+    public ListView unavailableListView;
+    public List<DataBean> availableList = new ArrayList<DataBean>();
+    public List<DataBean> unavailableList = new ArrayList<DataBean>();
+    public DeductionAdapter availableAdapter;
+    public DeductionAdapter unavailableAdapter;
     public SetOnSelectDeduction setOnSelectDeduction;
     public TextView tag;
     public ImageView close;
@@ -89,13 +89,13 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Ignores clicks that arrive while the list is still empty.
-        if(listData.size()==0){
+        if(availableList.size()==0){
             return;
         }
         // Only entries whose av is "1" can be chosen. Any other tap does nothing and the dialog
         // stays open.
-        if(listData.get(position).getAv().equals("1")){
-            setOnSelectDeduction.getDeduction(listData.get(position));
+        if(availableList.get(position).getAv().equals("1")){
+            setOnSelectDeduction.getDeduction(availableList.get(position));
             dismiss();
         }
 
@@ -137,8 +137,8 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
                 dismiss();
             }
         });
-        listView = (ListView) dialog.findViewById(MResource.getIdByName(context, "id", "fragment_deduction_listview"));
-        listView2 = (ListView) dialog.findViewById(MResource.getIdByName(context, "id", "fragment_deduction_listview2"));
+        availableListView = (ListView) dialog.findViewById(MResource.getIdByName(context, "id", "fragment_deduction_listview"));
+        unavailableListView = (ListView) dialog.findViewById(MResource.getIdByName(context, "id", "fragment_deduction_listview2"));
         coupon_number = (TextView) dialog.findViewById(MResource.getIdByName(context, "id", "coupon_number"));
         re_button = (RelativeLayout) dialog.findViewById(MResource.getIdByName(context, "id", "re_button"));
 
@@ -147,16 +147,16 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
     public final void initData() {
 
         // The adapters wrap the same list objects that the load fills later, so
-        // notifyDataSetChanged is enough. Replacing listData or listData2 would leave the adapters
-        // on the old lists.
-        deductionadapter = new DeductionAdapter(context, listData);
-        deduction2Adapter = new DeductionAdapter(context,listData2);
+        // notifyDataSetChanged is enough. Replacing availableList or unavailableList would leave
+        // the adapters on the old lists.
+        availableAdapter = new DeductionAdapter(context, availableList);
+        unavailableAdapter = new DeductionAdapter(context,unavailableList);
 
-        listView.setAdapter(deductionadapter);
-        listView2.setAdapter(deduction2Adapter);
+        availableListView.setAdapter(availableAdapter);
+        unavailableListView.setAdapter(unavailableAdapter);
 
         //第一个列表加载点击
-        listView.setOnItemClickListener(this);
+        availableListView.setOnItemClickListener(this);
         // Started last so the adapters and the click listener are in place before results can
         // arrive.
         loadDeductionInfo();
@@ -260,14 +260,14 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
     public final void setListHeights(int availableCount, int unavailableCount) {
         float density = getContext().getResources().getDisplayMetrics().density;
         if (availableCount > 0) {
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) availableListView.getLayoutParams();
             lp.height = (int) (availableCount * 90 * density);
-            listView.setLayoutParams(lp);
+            availableListView.setLayoutParams(lp);
         }
         if (unavailableCount > 0) {
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView2.getLayoutParams();
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) unavailableListView.getLayoutParams();
             lp.height = (int) (unavailableCount * 90 * density);
-            listView2.setLayoutParams(lp);
+            unavailableListView.setLayoutParams(lp);
         }
     }
 
@@ -280,19 +280,19 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
     }
 
     private List<DataBean> getAvailableList() {
-        return this.listData;
+        return this.availableList;
     }
 
     private List<DataBean> getUnavailableList() {
-        return this.listData2;
+        return this.unavailableList;
     }
 
     private DeductionAdapter getAvailableAdapter() {
-        return this.deductionadapter;
+        return this.availableAdapter;
     }
 
     private DeductionAdapter getUnavailableAdapter() {
-        return this.deduction2Adapter;
+        return this.unavailableAdapter;
     }
 
     private String getSelectedCid() {

@@ -227,9 +227,8 @@ public class GetCodeTask extends AsyncTask<Void, Void, ResultCode> {
 		public ResultCode doInBackground(Void... params) {
                                 
                                 JSONObject paramJson = userInfo.buildIdentifyJson();
-		        ResultCode resultInfo = ApiClient.getInstance(activity)
+		        return ApiClient.getInstance(activity)
 				.requestIdentifyCode(paramJson.toString());
-		        return resultInfo;
                 }
 		@Override
 		public void onPostExecute(ResultCode result) {
@@ -260,9 +259,8 @@ public class GetCodeTask extends AsyncTask<Void, Void, ResultCode> {
                                 
                       
                         JSONObject paramJson = getUserInfo(PhoneBindingActivity.this).buildVisitorBindingJson(activity);
-		        ResultCode result = ApiClient.getInstance(activity).bindPhone(
+		        return ApiClient.getInstance(activity).bindPhone(
 				paramJson.toString());
-		        return result;
                 }
 
 		@Override

@@ -52,7 +52,7 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
 
     public FragmentActivity activity;
     public Context context;
-    public boolean isLandscape;
+    public boolean isPortrait;
     public View sliderView;
     public ImageView ingameView;
     public ListView payList;
@@ -117,9 +117,9 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         this.inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.activity = activity;
         context = activity.getApplicationContext();
-        // This flag is true when the device is in portrait. Only the item-click soft-input
-        // handling reads it; the layout choice uses ValnonorSDKAppService.isLandscape instead.
-        isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
+        // Only the item-click soft-input handling reads this; the layout choice uses
+        // ValnonorSDKAppService.isLandscape instead.
+        isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view = inflater.inflate(MResource.getIdByName(context, "layout", ValnonorSDKAppService.isLandscape ? "ttw_charge_lan" : "ttw_charge"), null);
@@ -388,15 +388,15 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
                     refreshBalancePrice();
                 }
 
-                // getItemId returns the position, so id here is the row index. Rows 5 and 0
-                // (portrait flag) or row 5 alone (otherwise) stop the window resizing for the
+                // getItemId returns the position, so id here is the row index. Rows 5 and 0 (not in
+                // portrait) or row 5 alone (in portrait) stop the window resizing for the
                 // keyboard.
                 if (id < 0) {
                     return;
                 }
 
                 int itemId = (int) id;
-                if (!isLandscape(ChargeView.this)) {
+                if (!isPortrait(ChargeView.this)) {
                     if (itemId == 5 || itemId == 0) {
                         getActivity(ChargeView.this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                     }
@@ -516,8 +516,8 @@ public class ChargeView extends BaseClickHandler implements SetOnSelectDeduction
         return chargeView.context;
     }
 
-    public static boolean isLandscape(ChargeView chargeView) {
-        return chargeView.isLandscape;
+    public static boolean isPortrait(ChargeView chargeView) {
+        return chargeView.isPortrait;
     }
 
     public static String getServerId(ChargeView chargeView) {

@@ -53,7 +53,7 @@ public class SuspensionBall extends View {
      * Message 2 arrives 3000 ms after setTimer() and pushes the ball to the side. It does nothing
      * once hide() has cleared windowManager.
      */
-    Handler handler = new Handler() {
+    Handler sideHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TO_SIDE:
@@ -69,7 +69,7 @@ public class SuspensionBall extends View {
     /**
      * -1 fades the ball to 0.3 alpha and -2 restores full alpha; both redraw the view.
      */
-    Handler handler2 = new Handler() {
+    Handler alphaHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -107,14 +107,14 @@ public class SuspensionBall extends View {
      * drag.
      */
     private void cancelTimer() {
-        if (this.handler != null && this.handler.hasMessages(TO_SIDE)) {
-            this.handler.removeMessages(TO_SIDE);
+        if (this.sideHandler != null && this.sideHandler.hasMessages(TO_SIDE)) {
+            this.sideHandler.removeMessages(TO_SIDE);
         }
-        if (this.handler2 != null && this.handler2.hasMessages(TO_SIDE)) {
-            this.handler2.removeMessages(TO_SIDE);
+        if (this.alphaHandler != null && this.alphaHandler.hasMessages(TO_SIDE)) {
+            this.alphaHandler.removeMessages(TO_SIDE);
         }
-        if (this.handler2 != null && this.handler2.hasMessages(ALPHA)) {
-            this.handler2.removeMessages(ALPHA);
+        if (this.alphaHandler != null && this.alphaHandler.hasMessages(ALPHA)) {
+            this.alphaHandler.removeMessages(ALPHA);
         }
     }
 
@@ -122,15 +122,15 @@ public class SuspensionBall extends View {
      * Sent with no delay, so the ball turns opaque as soon as it is touched.
      */
     private void cancelViewAlpha() {
-        this.handler2.sendEmptyMessage(NoALPHA);
+        this.alphaHandler.sendEmptyMessage(NoALPHA);
     }
 
     private void setTimer() {
-        this.handler.sendEmptyMessageDelayed(TO_SIDE, HIDETIME);
+        this.sideHandler.sendEmptyMessageDelayed(TO_SIDE, HIDETIME);
     }
 
     private void setViewAlpha() {
-        this.handler2.sendEmptyMessageDelayed(ALPHA, HIDETIME);
+        this.alphaHandler.sendEmptyMessageDelayed(ALPHA, HIDETIME);
     }
 
     /**
